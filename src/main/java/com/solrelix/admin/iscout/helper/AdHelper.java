@@ -1,0 +1,25 @@
+package com.solrelix.admin.iscout.helper;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+public class AdHelper {
+    public static void loadBanner(FrameLayout placeholder, Context context){
+        MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
+        AdView mAdView = new AdView(context);
+        mAdView.setAdSize(AdSize.BANNER);
+        mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        placeholder.addView(mAdView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+    }
+
+    public static void loadIntersticial(){
+
+    }
+}
