@@ -27,7 +27,6 @@ import com.solrelix.admin.iscout.helper.AdHelper;
 import com.solrelix.admin.iscout.helper.Preferencias;
 import com.solrelix.admin.iscout.helper.TeamColor;
 import com.solrelix.admin.iscout.model.Atleta;
-import com.solrelix.admin.iscout.model.Notificacao;
 import com.solrelix.admin.iscout.model.Partida;
 import com.solrelix.admin.iscout.model.Perfil;
 import com.solrelix.admin.iscout.model.Scout;
@@ -355,13 +354,6 @@ public class AddParticipant extends AppCompatActivity {
                     item.setTipoParticipacao("0");
                     // Adiciona a participação do jogador na partida
                     match.addParticipation(item);
-
-                    // Envia notificação ao usuário
-                    Notificacao message = new Notificacao();
-                    message.setTipo(Constants.notTypeAddedInMatch);
-                    message.setPartidaId(matchId);
-                    message.setPartidaName(matchName);
-                    message.insert(item.getTelefone());
                 }
 
                 // Alterna os times do jogadores

@@ -325,7 +325,7 @@ public class ConfigMatch extends AppCompatActivity {
     private void uploadAvatar() {
         Toast.makeText(getApplicationContext(), getString(R.string.config_match_avatar_upload), Toast.LENGTH_SHORT).show();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ImagePicker.getScaledResizedBitmap(pickedImgAvatar, 96, 96);
+        pickedImgAvatar = ImagePicker.getScaledResizedBitmap(pickedImgAvatar, 96, 96);
         pickedImgAvatar.compress(Bitmap.CompressFormat.PNG, 100, baos);
         StorageReference avatarRef = DbConfig.getStorageReference().child("avatars/" + match.getId() + ".png");
 

@@ -490,7 +490,7 @@ public class CreateMatch extends AppCompatActivity {
             Movimentacao movimentacao = new Movimentacao();
             movimentacao.setTipo("-1");
             movimentacao.setItemId(match.getId());
-            movimentacao.setValor("5");
+            movimentacao.setValor(String.valueOf(matchCoast));
             movimentacao.insertToUser(prefs.getUserPhone());
 
             openMatch();
@@ -563,6 +563,8 @@ public class CreateMatch extends AppCompatActivity {
 
                     isAMember = true;
 
+                    teamA.remove(atleta);
+                    teamB.remove(atleta);
                     atleta.setEquipe(teamPos);
                     atleta.setEmQuadra(atletaTeam.getEmQuadra());
                     atleta.setNumero(TextUtils.isEmpty(atletaTeam.getNumero()) ?
@@ -587,7 +589,7 @@ public class CreateMatch extends AppCompatActivity {
                 }
             }
 
-            if (!isAMember) {
+            if (!isAMember && !teamA.contains(atleta) && !teamB.contains(atleta)) {
                 if (!empty) {
                     atleta.setEmQuadra(countB <= 5 ? "1" : "0");
                     atleta.setPosQuadra(countB <= 5 ? String.valueOf(countB) : null);
@@ -793,7 +795,7 @@ public class CreateMatch extends AppCompatActivity {
                             }
 
                             teams.add(equipe);
-                            if (data.getChildrenCount() == teams.size()) {
+                            if (dataTeams.getChildrenCount() == teams.size()) {
                                 Equipe xample = new Equipe();
                                 xample.setSelecionado("0");
                                 xample.setId("_XampleTeamId");

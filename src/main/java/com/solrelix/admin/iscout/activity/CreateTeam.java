@@ -145,7 +145,7 @@ public class CreateTeam extends AppCompatActivity {
                                 atl.setTelefone(a.getTelefone());
                                 atl.setCadastradoEm(SeasonHelper.getNowDateTime());
                                 atl.setEmQuadra("0");
-                                atl.setNumero(atl.getPerfil().getNumeroPreferido());
+                                atl.setNumero(a.getPerfil().getNumeroPreferido());
 
                                 // Caso usuário autenticado for selecionado, setar como creator
                                 if(!userPlaying && atl.getTelefone().equals(prefs.getUserPhone())){

@@ -224,11 +224,11 @@ public class MainActivity extends AppCompatActivity{
     private ValueEventListener getTeams(){
         return new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot teamIds) {
                 // Clearing here and adding in async callbacks means reads from an earlier change
                 // can still land after this clear and mix into the new list.
                 teams.clear();
-                for(final DataSnapshot teamSnapShot : dataSnapshot.getChildren()) {
+                for(final DataSnapshot teamSnapShot : teamIds.getChildren()) {
                     Equipe.getById(teamSnapShot.getKey())
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity{
                                     // The list is refreshed only when every team has arrived; with
                                     // no team ids no callback runs, so the empty label keeps its
                                     // previous visibility.
-                                    if(teamSnapShot.getChildrenCount() == teams.size()){
+                                    if(teamIds.getChildrenCount() == teams.size()){
                                         txvEmptyTeam.setVisibility(teams.size() > 0 ? View.GONE : View.VISIBLE);
                                         teamAdapter.notifyDataSetChanged();
                                     }

@@ -161,16 +161,6 @@ public class ManageCredits extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Opens the purchase screen on every start, including when returning from it.
-        Intent it = new Intent(ManageCredits.this, BuyProducts.class);
-        it.putExtra("purchaseType","inapp");
-        startActivity(it);
-        ManageCredits.this.overridePendingTransition(R.anim.slide_up, R.anim.stay);
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         finish();
         return true;

@@ -808,8 +808,8 @@ public class ManageParticipants extends AppCompatActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if (b) {
-                            atleta.setTipoParticipacao("20");
                             swtEditPartAdm.setChecked(false);
+                            atleta.setTipoParticipacao("20");
                         } else {
                             atleta.setTipoParticipacao("0");
                         }

@@ -25,6 +25,7 @@ import com.solrelix.admin.iscout.model.Rating;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.DataOutputStream;
@@ -71,7 +72,7 @@ public class ViewAbout extends AppCompatActivity {
                 upgradeClickCount++;
 
                 if(upgradeClickCount > 5 && upgradeClickCount <= 20){
-                    if(app.getOverallAtualizacao().equals(SeasonHelper.getNowDate())){
+                    if(app.getOverallAtualizacao().startsWith(SeasonHelper.getNowDate())){
                         Toast.makeText(ViewAbout.this, "Overall Already Updated Today", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(ViewAbout.this, "More " + (20 - upgradeClickCount) +" to upgrade Overall Ranking!", Toast.LENGTH_SHORT).show();
@@ -237,7 +238,7 @@ public class ViewAbout extends AppCompatActivity {
                     perfil.setTelefone(snapshot.getKey());
                     perfis.add(perfil);
 
-                    DatabaseReference votingsReference = AllStarVote.getBySeasonByCandidate(season, perfil.getTelefone());
+                    Query votingsReference = AllStarVote.getBySeasonByCandidate(season, perfil.getTelefone());
                     votingsReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot votingSnapshot) {

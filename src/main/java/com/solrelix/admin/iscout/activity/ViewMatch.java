@@ -231,9 +231,7 @@ public class ViewMatch extends AppCompatActivity {
         imgTbrAvatar.setImageBitmap(pickedImgAvatar);
         avatarLoaded = true;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // The scaled bitmap returned here is discarded, so the full-size picked bitmap is the one
-        // compressed below.
-        ImagePicker.getScaledResizedBitmap(pickedImgAvatar, 96, 96);
+        pickedImgAvatar = ImagePicker.getScaledResizedBitmap(pickedImgAvatar, 96, 96);
         // PNG ignores the quality value of 100, and the output is lossless.
         pickedImgAvatar.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         DbConfig.getStorageReference().child("avatars/" + match.getId() + ".png")

@@ -1433,7 +1433,7 @@ public class ViewProfile extends AppCompatActivity implements AppBarLayout.OnOff
         Toast.makeText(getApplicationContext(),
                 getString(R.string.view_profile_avatar_upload), Toast.LENGTH_SHORT).show();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ImagePicker.getScaledResizedBitmap(pickedImgAvatar, 96, 96);
+        pickedImgAvatar = ImagePicker.getScaledResizedBitmap(pickedImgAvatar, 96, 96);
         // PNG is lossless, so the quality value of 100 has no effect on the output.
         pickedImgAvatar.compress(Bitmap.CompressFormat.PNG, 100, baos);
         StorageReference avatarsRef = DbConfig.getStorageReference().child("avatars/"+ id +".png");

@@ -25,7 +25,7 @@ public class Preferencias {
     //Chaves de ID para cache das informações
     private final String PROFILE_AD_ITERATOR = "pai";
     private final String MATCH_AD_ITERATOR = "mai";
-    private final String PREMIUM_OFFER_ITERATOR = "mai";
+    private final String PREMIUM_OFFER_ITERATOR = "poi";
     /**
      * These getters run during field initialization. They must keep returning constants and never
      * read instance fields, which may still be null at that point.
@@ -124,7 +124,7 @@ public class Preferencias {
 
     public void addPermiumOfferIterator(){
         int actualValue = getPremiumOfferInterator();
-        editor.putInt(MATCH_AD_ITERATOR, actualValue+1);
+        editor.putInt(PREMIUM_OFFER_ITERATOR, actualValue+1);
         editor.commit();
     }
 

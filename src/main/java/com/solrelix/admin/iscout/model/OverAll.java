@@ -1,6 +1,7 @@
 package com.solrelix.admin.iscout.model;
 
 import com.solrelix.admin.iscout.config.DbConfig;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.Query;
 
@@ -43,15 +44,15 @@ public class OverAll implements Serializable {
      * Reads a single user's entry directly by key. The result contains at most one child, and
      * nothing if the user is not ranked.
      */
-    public static Query getUserVictoryPosition(String category, String userId) {
+    public static DatabaseReference getUserVictoryPosition(String category, String userId) {
         return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(1)).child(userId);
     }
 
-    public static Query getUserRatingPosition(String category, String userId) {
+    public static DatabaseReference getUserRatingPosition(String category, String userId) {
         return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(8)).child(userId);
     }
 
-    public static Query getUserAllStarPosition(String category, String userId) {
+    public static DatabaseReference getUserAllStarPosition(String category, String userId) {
         return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(10)).child(userId);
     }
 

@@ -183,7 +183,7 @@ public class Partida {
         // Remove a imagem associada no Storage
         DbConfig.getStorageReference()
                 .child("profile")
-                .child(getId() + ".png")
+                .child(getId() + ".jpg")
                 .delete();
 
     }

@@ -1307,19 +1307,18 @@ public class Perfil  implements Serializable {
     }
 
     /**
-     * Returns the same raw list held in the field, not a copy, so changes the caller makes affect
+     * Returns the same list held in the field, not a copy, so changes the caller makes affect
      * every statistic computed afterwards.
      */
     @Exclude
-    public ArrayList getScouts() {
+    public ArrayList<ArrayList<Scout>> getScouts() {
         return scouts;
     }
 
     /**
-     * Takes a raw ArrayList, so nothing is checked here; an inner element that is not an ArrayList
-     * of Scout only fails later, with a ClassCastException inside the statistic loops.
+     * One list of Scout per match, kept as given.
      */
-    public void setScouts(ArrayList scouts) {
+    public void setScouts(ArrayList<ArrayList<Scout>> scouts) {
         this.scouts = scouts;
     }
 
