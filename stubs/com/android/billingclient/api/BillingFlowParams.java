@@ -1,4 +1,4 @@
-// Stand-in for Play Billing 1.x's BillingFlowParams: a purchase to start; the billing stand-in declines every one, so the SKU and type are not kept.
+// Stand-in for Play Billing 1.x's BillingFlowParams: a purchase to start (the stand-in declines them all, so nothing is kept).
 package com.android.billingclient.api;
 
 public class BillingFlowParams {

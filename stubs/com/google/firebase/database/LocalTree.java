@@ -56,8 +56,9 @@ final class LocalTree {
     // ---- the tree ----
 
     private static Object load() {
-        try (InputStream in = LocalTree.class.getResourceAsStream("initial-data.json")) {
-            if (in == null) throw new IllegalStateException("initial-data.json is not on the class path");
+        InputStream stream = LocalTree.class.getResourceAsStream("initial-data.json");
+        if (stream == null) throw new IllegalStateException("initial-data.json is not on the class path");
+        try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);

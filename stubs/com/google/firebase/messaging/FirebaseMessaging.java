@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's topic client: no server sends here, so a subscription is only written to the log (tag MessagingStandIn).
+// Stand-in for FCM's topic client: nothing is sent here, so subscribing only logs it (tag MessagingStandIn).
 package com.google.firebase.messaging;
 
 import android.util.Log;
