@@ -5,17 +5,38 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.solrelix.admin.iscout.activity.CreateAccount;
+import com.solrelix.admin.iscout.helper.ConquestGenerator;
+import com.solrelix.admin.iscout.helper.SeasonHelper;
+import com.solrelix.admin.iscout.model.Atleta;
+import com.solrelix.admin.iscout.model.Rating;
+import com.solrelix.admin.iscout.model.Scout;
+import com.solrelix.admin.iscout.model.Seguidor;
+import com.solrelix.admin.iscout.activity.CreateMatch;
+import com.solrelix.admin.iscout.activity.ManageParticipants;
+import com.solrelix.admin.iscout.helper.Preferencias;
+import com.solrelix.admin.iscout.helper.SeasonHelper;
+import com.solrelix.admin.iscout.model.Atleta;
+import com.solrelix.admin.iscout.model.Partida;
+import com.solrelix.admin.iscout.model.Seguidor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +102,114 @@ public abstract class AppTest {
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthStandIn");
         String message = sms.get(sms.size() - 1).msg;
         return message.substring(message.length() - 6);
+    }
+
+    /** What the database holds at ref now, read through the app's client. */
+    protected static DataSnapshot read(Query ref) {
+        final DataSnapshot[] read = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return read[0];
+    }
+
+    /**
+     * One finished match of an athlete, stored with the calls PerformMatch's finish makes: the
+     * scouts, the rating and the conquests ConquestGenerator gives (a victory when won). The id
+     * has the app's form, type + millis + phone.
+     */
+    protected static String played(String phone, long millis, float rating, boolean won, Scout scout) {
+        String matchId = "1+" + millis + phone;
+        Atleta athlete = new Atleta();
+        athlete.setTelefone(phone);
+        athlete.getPerfil().setTelefone(phone);
+        athlete.getPerfil().insertMatchScouts(matchId, new ArrayList<>(Collections.singletonList(scout)));
+        Rating value = new Rating();
+        value.setPartidaId(matchId);
+        value.setPerfilId(phone);
+        value.setTemporada(Integer.valueOf(SeasonHelper.getSeasonByDate(SeasonHelper.getNowDateTime())));
+        value.setValor(rating);
+        value.insertMatch();
+        athlete.setIsVencedor(won ? "1" : "0");
+        new ConquestGenerator().generate(athlete, SeasonHelper.getNowDateTime());
+        if (athlete.getPerfil().getConquistas().size() > 0) {
+            athlete.getPerfil().insertMatchConquests(matchId);
+        }
+        return matchId;
+    }
+
+    /** A scout with these counts: two-pointers, threes, assists, rebounds, steals, blocks. */
+    protected static Scout scout(int twos, int threes, int assists, int rebounds, int steals, int blocks) {
+        Scout scout = new Scout();
+        scout.setDoisPt(twos);
+        scout.setTresPt(threes);
+        scout.setAssitencia(assists);
+        scout.setRebote(rebounds);
+        scout.setRoubo(steals);
+        scout.setBloqueio(blocks);
+        return scout;
+    }
+
+    /**
+     * Follows a new athlete for the signed-in user with the calls CreateAthlete makes for a phone
+     * that has no profile yet: atleta, atletaSeguidor and perfil.
+     */
+    protected static void follow(String name, String phone, String number) {
+        String user = new Preferencias(RuntimeEnvironment.getApplication()).getUserPhone();
+        Atleta athlete = new Atleta();
+        athlete.setNome(name);
+        athlete.setTelefone(phone);
+        athlete.insertToUser(user);
+        Seguidor follower = new Seguidor();
+        follower.setTelefone(phone);
+        follower.setNotConquista(true);
+        follower.setCadastradoEm(SeasonHelper.getNowDateTime());
+        follower.insertUserAsFollower(user);
+        athlete.getPerfil().setTelefone(phone);
+        athlete.getPerfil().setNome(name);
+        athlete.getPerfil().setNumeroPreferido(number);
+        athlete.getPerfil().setIsUltimaPartidaProfile("1");
+        athlete.getPerfil().insert();
+        idle();
+    }
+
+    /**
+     * Creates a 5x5 match (5 credits) through CreateMatch with every athlete the user follows and
+     * no team, and returns the intent it opens ConfigMatch with (matchId, participationType).
+     */
+    protected static Intent createMatch() {
+        CreateMatch create = start(CreateMatch.class, null);
+        tap(create, R.id.lnt_create_5x5_match);
+        tap(create, R.id.btn_create_match_choose_type);
+        ListView athletes = create.findViewById(R.id.lsv_select_athletes);
+        for (int i = 0; i < athletes.getAdapter().getCount(); i++) {
+            athletes.performItemClick(athletes.getAdapter().getView(i, null, athletes), i, i);
+        }
+        tap(create, R.id.btn_create_match);
+        return shadowOf(create).getNextStartedActivity();
+    }
+
+    /** The intent PerformMatch opens ManageParticipants with, for the stored match. */
+    protected static Intent manageParticipants(String matchId, String participationType) {
+        Partida match = read(new Partida().getById(matchId)).getValue(Partida.class);
+        return new Intent(RuntimeEnvironment.getApplication(), ManageParticipants.class)
+                .putExtra("matchId", matchId)
+                .putExtra("participationType", participationType)
+                .putExtra("matchName", match.getNome())
+                .putExtra("teamAName", match.getNomeEquipeA())
+                .putExtra("teamBName", match.getNomeEquipeB())
+                .putExtra("teamAColor", match.getCorEquipeA())
+                .putExtra("teamBColor", match.getCorEquipeB())
+                .putExtra("matchCreateDate", match.getCadastradaEm())
+                .putExtra("creatorId", match.getCriadorId())
+                .putExtra("playersCount", match.getMaxParticipantesCount());
     }
 
     protected static boolean shown(Activity activity, int id) {
