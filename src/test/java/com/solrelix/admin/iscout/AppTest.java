@@ -2,7 +2,13 @@ package com.solrelix.admin.iscout;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,13 +18,14 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.solrelix.admin.iscout.activity.BuyProducts;
 import com.solrelix.admin.iscout.activity.CreateAccount;
+import com.solrelix.admin.iscout.helper.BillingManager;
 import com.solrelix.admin.iscout.helper.ConquestGenerator;
-import com.solrelix.admin.iscout.helper.SeasonHelper;
-import com.solrelix.admin.iscout.model.Atleta;
 import com.solrelix.admin.iscout.model.Rating;
 import com.solrelix.admin.iscout.model.Scout;
-import com.solrelix.admin.iscout.model.Seguidor;
 import com.solrelix.admin.iscout.activity.CreateMatch;
 import com.solrelix.admin.iscout.activity.ManageParticipants;
 import com.solrelix.admin.iscout.helper.Preferencias;
@@ -27,6 +34,7 @@ import com.solrelix.admin.iscout.model.Atleta;
 import com.solrelix.admin.iscout.model.Partida;
 import com.solrelix.admin.iscout.model.Seguidor;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +67,8 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(tree, "root", ReflectionHelpers.callStaticMethod(tree, "load"));
         ((List<?>) ReflectionHelpers.getStaticField(tree, "registrations")).clear();
         ReflectionHelpers.setField(FirebaseAuth.getInstance(), "currentUser", null);
+        // Each test has its own files dirs: FileProvider must not keep the roots of an earlier one.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected static void idle() {
@@ -215,5 +229,41 @@ public abstract class AppTest {
     protected static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Taps the view with id and answers the chooser it starts with a width x height PNG handed
+     * over by a gallery app, as ImagePicker's callers receive a picked picture.
+     */
+    protected static void pickPicture(Activity activity, int id, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        tap(activity, id);
+        Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /**
+     * Opens BuyProducts with the intent a screen started it with and hands its billing listener a
+     * paid premium purchase built here (the billing stand-in never pays).
+     */
+    protected static void buyPremium(Intent buyProducts) throws JSONException {
+        BuyProducts shop = start(BuyProducts.class, buyProducts);
+        Purchase premium = new Purchase("{\"productId\":\"premium\",\"orderId\":\"o1\",\"purchaseToken\":\"t1\",\"purchaseTime\":"
+                + System.currentTimeMillis() + ",\"autoRenewing\":true,\"purchaseState\":0}", "sig");
+        BillingManager billing = ReflectionHelpers.getField(shop, "billingManager");
+        billing.onPurchasesUpdated(BillingClient.BillingResponse.OK, Collections.singletonList(premium));
+        idle();
     }
 }

@@ -44,8 +44,8 @@ public class BuyProductsTest extends AppTest {
         assertEquals(2, list(shop).getAdapter().getItemCount());
 
         pay(shop, "100_scoutcoins", "o1");
+        assertEquals("110", user(phone).getCreditos());
         pay(shop, "50_scoutcoins", "o2");
-
         assertEquals("160", user(phone).getCreditos());
         List<Movimentacao> movements = movements(phone);
         assertEquals(3, movements.size());

@@ -1,16 +1,11 @@
 package com.solrelix.admin.iscout.activity;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -25,12 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +52,7 @@ public class ConfigMatchTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(15, 7);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pickAvatar(config, picture(400, 300));
+        pickPicture(config, R.id.img_config_match_avatar, 400, 300);
         tap(config, R.id.btn_config_match);
 
         Partida saved = read(new Partida().getById(id)).getValue(Partida.class);
@@ -99,7 +91,7 @@ public class ConfigMatchTest extends AppTest {
         assertNotNull(((EditText) config.findViewById(R.id.edt_config_match_teamA)).getError());
         assertEquals("Pickup game", read(new Partida().getById(configure.getStringExtra("matchId")))
                 .getValue(Partida.class).getNome());
-        assertNull(shadowOf(config).getNextStartedActivity());
+        assertFalse(config.isFinishing());
     }
 
     @Test
@@ -114,11 +106,11 @@ public class ConfigMatchTest extends AppTest {
         type(config, R.id.edt_config_match_teamB, "Twenty-one characters");
         tap(config, R.id.btn_config_match);
         assertNotNull(((EditText) config.findViewById(R.id.edt_config_match_teamB)).getError());
-        assertNull(shadowOf(config).getNextStartedActivity());
+        assertFalse(config.isFinishing());
 
         type(config, R.id.edt_config_match_teamB, "Twenty characters...");
         tap(config, R.id.btn_config_match);
-        assertNotNull(shadowOf(config).getNextStartedActivity());
+        assertTrue(config.isFinishing());
     }
 
     @Test
@@ -142,32 +134,5 @@ public class ConfigMatchTest extends AppTest {
         idle();
         ConfigMatch deleted = start(ConfigMatch.class, configure);
         assertTrue(deleted.isFinishing());
-        assertNull(shadowOf(deleted).getNextStartedActivity());
-    }
-
-    /** A width x height PNG in the app's cache, as a gallery would hand it over. */
-    private static File picture(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Taps the avatar and answers the chooser it starts with the picture, from a gallery app. */
-    private static void pickAvatar(Activity config, File picture) {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        tap(config, R.id.img_config_match_avatar);
-        Intent chooser = shadowOf(config).peekNextStartedActivityForResult().intent;
-        shadowOf(config).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        idle();
     }
 }

@@ -33,7 +33,7 @@ public class ManageCreditsTest extends AppTest {
     @Test
     public void showsBalanceAndLedgerAndOpensTheShopOnlyFromItsButton() {
         String phone = signUp("Ana Lima", "11", "987654321");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // sign-up's MainActivity
 
         ManageCredits credits = open();
 

@@ -1,0 +1,242 @@
+package com.solrelix.admin.iscout.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.solrelix.admin.iscout.AppTest;
+import com.solrelix.admin.iscout.R;
+import com.solrelix.admin.iscout.config.DbConfig;
+import com.solrelix.admin.iscout.model.Atleta;
+import com.solrelix.admin.iscout.model.Partida;
+import com.solrelix.admin.iscout.model.Scout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewMatchTest extends AppTest {
+
+    private static final String BRUNO = "+5511912345678";
+
+    private String ana;
+    private String id;
+
+    @Test
+    public void aFinishedMatchShowsItsLeadersAndTeamsTakesItsPicturesAndSharesTheSummary() throws Exception {
+        finishedMatch();
+        ViewMatch view = start(ViewMatch.class, open("10", null));
+        pick(view, R.id.img_config_match_avatar, picture(400, 300));
+        pick(view, R.id.img_match_edit_profile, picture(800, 600));
+
+        // Slip 7: the avatar uploaded is the picture scaled to 96x96 at most, not the original.
+        byte[] avatar = stored("avatars/" + id + ".png");
+        Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+        assertEquals(96, uploaded.getWidth());
+        assertEquals(72, uploaded.getHeight());
+        assertNotNull(stored("profile/" + id + ".jpg"));
+        Partida saved = read(new Partida().getById(id)).getValue(Partida.class);
+        assertNotNull(saved.getAvatar());
+        assertNotNull(saved.getProfile());
+
+        // Opened again, with the cover that sharing needs.
+        view = start(ViewMatch.class, open("10", null));
+        View summary = page(view, 0);
+        assertEquals("6", text(summary, R.id.txv_resume_teamA_pts));
+        assertEquals("3", text(summary, R.id.txv_resume_teamB_pts));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.img_teamA_victory).getVisibility());
+        assertEquals(View.GONE, summary.findViewById(R.id.img_teamB_victory).getVisibility());
+        View leaderA = ((ViewGroup) summary.findViewById(R.id.lnt_teamA_features)).getChildAt(0);
+        assertEquals("Bruno Dias", text(leaderA, R.id.txv_feature_athlete_name));
+        assertEquals(View.VISIBLE, leaderA.findViewById(R.id.img_athlete_resume_mvp).getVisibility());
+        assertEquals("PTS", text(leaderA, R.id.txv_first_fundamental));
+        assertEquals("6", text(leaderA, R.id.txv_first_fundamental_value));
+        View leaderB = ((ViewGroup) summary.findViewById(R.id.lnt_teamB_features)).getChildAt(0);
+        assertEquals("Ana Lima", text(leaderB, R.id.txv_feature_athlete_name));
+
+        View teamA = page(view, 1);
+        ListView players = teamA.findViewById(R.id.lsv_team_resume_athletes);
+        ListView scouts = teamA.findViewById(R.id.lsv_team_resume_scouts);
+        assertEquals(1, players.getAdapter().getCount());
+        assertEquals("Bruno Dias", text(players.getAdapter().getView(0, null, players), R.id.txv_athlete_resume_name));
+        View line = scouts.getAdapter().getView(0, null, scouts);
+        assertEquals("6", text(line, R.id.txv_resume_scout_pts));
+        assertEquals("2", text(line, R.id.txv_resume_scout_reb));
+        assertEquals("3/3", text(line, R.id.txv_resume_scout_fg));
+        assertEquals("Ana Lima", text(page(view, 2).findViewById(R.id.lsv_team_resume_athletes), 0));
+
+        summary.findViewById(R.id.btn_share_match).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        Intent chooser = shadowOf(view).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(view.getContentResolver().openInputStream(image).available() > 0);
+
+        view.onBackPressed();
+        idle();
+        assertTrue(view.isFinishing());
+        assertNotNull(read(DbConfig.getDb().child("atletaPartida").child(ana).child(id).child("visualizadaEm")).getValue());
+    }
+
+    @Test
+    public void aFollowerCannotChangeThePictures() {
+        finishedMatch();
+        ViewMatch view = start(ViewMatch.class, open("0", null));
+
+        assertFalse(shown(view, R.id.img_match_edit_profile));
+        view.findViewById(R.id.img_config_match_avatar).performClick();
+        assertNull(shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
+    public void backReturnsToTheScreenItCameFrom() {
+        finishedMatch();
+        ViewMatch fromPerform = start(ViewMatch.class, open("10", "perform"));
+        fromPerform.onBackPressed();
+        Intent perform = shadowOf(fromPerform).getNextStartedActivity();
+        assertEquals(PerformMatch.class.getName(), perform.getComponent().getClassName());
+        assertEquals(id, perform.getStringExtra("matchId"));
+        assertEquals("10", perform.getStringExtra("participationType"));
+
+        ViewMatch fromProfile = start(ViewMatch.class, open("0", "profile").putExtra("profileId", BRUNO));
+        fromProfile.onBackPressed();
+        Intent profile = shadowOf(fromProfile).getNextStartedActivity();
+        assertEquals(ViewProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BRUNO, profile.getStringExtra("profileId"));
+
+        ViewMatch fromNotice = start(ViewMatch.class, open("0", "notification"));
+        fromNotice.onBackPressed();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(fromNotice).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(fromNotice.isFinishing());
+    }
+
+    @Test
+    public void anOpenMatchHasNoLeadersNorSharingAndAMissingOneCloses() {
+        ana = signUp("Ana Lima", "11", "987654321");
+        follow("Bruno Dias", BRUNO, "7");
+        id = createMatch().getStringExtra("matchId");
+        View summary = page(start(ViewMatch.class, open("10", null)), 0);
+        assertEquals(View.GONE, summary.findViewById(R.id.lnt_match_features).getVisibility());
+        assertFalse(summary.findViewById(R.id.btn_share_match).getVisibility() == View.VISIBLE);
+
+        id = "1+0" + ana;
+        assertTrue(start(ViewMatch.class, open("10", null)).isFinishing());
+    }
+
+    /**
+     * Ana and Bruno's match (Bruno on team A, Ana on team B), scored with the calls PerformMatch's
+     * scout panel makes (Bruno three two-pointers and two rebounds, Ana one three), Bruno its MVP,
+     * and finished as ViewMatch stamps it when PerformMatch hands it over.
+     */
+    private void finishedMatch() {
+        ana = signUp("Ana Lima", "11", "987654321");
+        follow("Bruno Dias", BRUNO, "7");
+        id = createMatch().getStringExtra("matchId");
+        Partida match = read(new Partida().getById(id)).getValue(Partida.class);
+        match.setId(id);
+        Atleta bruno = participation(BRUNO);
+        Scout brunoScout = bruno.getScouts().get(0);
+        Scout teamA = match.getScoutEquipeA().get(0);
+        for (int i = 0; i < 3; i++) {
+            brunoScout.add2pt();
+            teamA.add2pt();
+        }
+        for (int i = 0; i < 2; i++) {
+            brunoScout.addRebound();
+            teamA.addRebound();
+        }
+        Atleta anaPlayer = participation(ana);
+        anaPlayer.getScouts().get(0).add3pt();
+        match.getScoutEquipeB().get(0).add3pt();
+        bruno.updateParticipacao(id);
+        anaPlayer.updateParticipacao(id);
+        match.update();
+        bruno.setIsMvp("1");
+        bruno.updateIsMvpParticipacao(id);
+        match.updateFinalizada(id);
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    }
+
+    private Intent open(String participationType, String fromActivity) {
+        Intent intent = new Intent().putExtra("matchId", id).putExtra("participationType", participationType);
+        return fromActivity == null ? intent : intent.putExtra("fromActivity", fromActivity);
+    }
+
+    private Atleta participation(String phone) {
+        Atleta athlete = read(DbConfig.getDb().child("participacao").child(id).child(phone)).getValue(Atleta.class);
+        athlete.setTelefone(phone);
+        return athlete;
+    }
+
+    private static View page(ViewMatch view, int position) {
+        ViewPager pager = view.findViewById(R.id.vp_resume_match);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(ListView list, int position) {
+        return text(list.getAdapter().getView(position, null, list), R.id.txv_athlete_resume_name);
+    }
+
+    private static byte[] stored(String path) {
+        return FirebaseStorage.getInstance().getReference().child(path).getBytes(Long.MAX_VALUE).getResult();
+    }
+
+    /** A width x height PNG in the app's cache, as a gallery would hand it over. */
+    private static File picture(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + width + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps the view and answers the chooser it starts with the picture, from a gallery app. */
+    private static void pick(Activity activity, int view, File picture) {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        tap(activity, view);
+        Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+    }
+}

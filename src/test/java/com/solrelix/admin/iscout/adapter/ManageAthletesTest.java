@@ -1,0 +1,90 @@
+package com.solrelix.admin.iscout.adapter;
+
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrelix.admin.iscout.AppTest;
+import com.solrelix.admin.iscout.R;
+import com.solrelix.admin.iscout.activity.CreateTeam;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ManageAthletesTest extends AppTest {
+
+    @Test
+    public void athletesAreListedByNameAndSearchedByNameOrPhone() throws Exception {
+        signUp("Ana Lima", "11", "987654321");
+        follow("Davi Rocha", "+5521911111111", "4");
+        follow("Carla Souza", "+5521922222222", "11");
+        follow("bruno Dias", "+5521933333333", "7");
+
+        CreateTeam screen = start(CreateTeam.class, null);
+        type(screen, R.id.edt_new_team_name, "Lobos");
+        tap(screen, R.id.fab_team_data);
+        assertEquals(Arrays.asList("Ana Lima", "bruno Dias", "Carla Souza", "Davi Rocha"), names(screen));
+
+        search(screen, "CARLA");
+        assertEquals(Arrays.asList("Carla Souza"), names(screen));
+        row(screen, 0).findViewById(R.id.chb_athleteConfirm).performClick();
+
+        search(screen, "zz");
+        assertFalse(shown(screen, R.id.lsv_select_athletes));
+        assertEquals(screen.getString(R.string.main_acc_no_athlete) + "'zz'",
+                ((TextView) screen.findViewById(R.id.txv_no_athletes_found)).getText().toString());
+
+        search(screen, "2193");
+        assertEquals(Arrays.asList("bruno Dias"), names(screen));
+
+        search(screen, "");
+        assertTrue(shown(screen, R.id.lsv_select_athletes));
+        assertFalse(shown(screen, R.id.txv_no_athletes_found));
+        assertEquals(4, names(screen).size());
+        assertTrue(((CheckBox) row(screen, 2).findViewById(R.id.chb_athleteConfirm)).isChecked());
+    }
+
+    private static void search(CreateTeam screen, String query) throws InterruptedException {
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        ListView list = screen.findViewById(R.id.lsv_select_athletes);
+        int before = list.getAdapter().getCount();
+        search.setQuery(query, false);
+        // The adapter filters on a worker thread and publishes on the main looper.
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == before; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    private static List<String> names(CreateTeam screen) {
+        ListView list = layOut(screen);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txv_athlete_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(CreateTeam screen, int position) {
+        return layOut(screen).getChildAt(position);
+    }
+
+    private static ListView layOut(CreateTeam screen) {
+        ListView list = screen.findViewById(R.id.lsv_select_athletes);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+}
