@@ -7,8 +7,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import com.solrelix.admin.iscout.activity.ManageParticipants;
 import com.solrelix.admin.iscout.helper.Preferencias;
 import com.solrelix.admin.iscout.helper.SeasonHelper;
 import com.solrelix.admin.iscout.model.Atleta;
+import com.solrelix.admin.iscout.model.Movimentacao;
 import com.solrelix.admin.iscout.model.Partida;
 import com.solrelix.admin.iscout.model.Seguidor;
 
@@ -236,6 +241,15 @@ public abstract class AppTest {
      * over by a gallery app, as ImagePicker's callers receive a picked picture.
      */
     protected static void pickPicture(Activity activity, int id, int width, int height) throws IOException {
+        pickPicture(activity, () -> tap(activity, id), width, height);
+    }
+
+    /**
+     * Opens the activity's picture chooser with open (the way its screen offers it) and answers it
+     * with a width x height PNG handed over by a gallery app. The gallery is there before open
+     * runs, as ImagePicker builds the chooser from the apps found then.
+     */
+    protected static void pickPicture(Activity activity, Runnable open, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
         File file = new File(activity.getCacheDir(), "picked.png");
@@ -248,10 +262,46 @@ public abstract class AppTest {
         gallery.activityInfo.name = "com.example.gallery.Pick";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        tap(activity, id);
+        open.run();
         Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
+    }
+
+    /** The user's credit movements as stored, in key order. */
+    protected static List<Movimentacao> movements(String phone) {
+        List<Movimentacao> found = new ArrayList<>();
+        for (DataSnapshot child : read(new Movimentacao().getByUser(phone)).getChildren()) {
+            found.add(child.getValue(Movimentacao.class));
+        }
+        return found;
+    }
+
+    /** A finger tap on a row, delivered to its list as the screen delivers it. */
+    protected static void touch(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * Types the query in the screen's toolbar search and waits until the list's adapter, which
+     * filters on a worker thread and publishes on the main looper, shows another count.
+     */
+    protected static void search(Activity screen, int listId, String query) throws InterruptedException {
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        ListView list = screen.findViewById(listId);
+        int before = list.getAdapter().getCount();
+        search.setQuery(query, false);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == before; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /**

@@ -1,17 +1,12 @@
 package com.solrelix.admin.iscout.activity;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.solrelix.admin.iscout.AppTest;
 import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.helper.BillingManager;
@@ -24,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,7 +54,7 @@ public class BuyProductsTest extends AppTest {
         String phone = signUp("Ana Lima", "11", "987654321");
         BuyProducts shop = open("inapp");
 
-        tapRow(list(shop), 1);
+        touch(list(shop).getChildAt(1));
 
         assertEquals(shop.getString(R.string.cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals("10", user(phone).getCreditos());
@@ -116,45 +110,7 @@ public class BuyProductsTest extends AppTest {
         return ((TextView) list(shop).getChildAt(position).findViewById(R.id.title)).getText().toString();
     }
 
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     private static Usuario user(String phone) {
-        final Usuario[] found = new Usuario[1];
-        new Usuario().getById(phone).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                found[0] = snapshot.getValue(Usuario.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return found[0];
-    }
-
-    private static List<Movimentacao> movements(String phone) {
-        final List<Movimentacao> found = new ArrayList<>();
-        new Movimentacao().getByUser(phone).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) found.add(child.getValue(Movimentacao.class));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return found;
+        return read(new Usuario().getById(phone)).getValue(Usuario.class);
     }
 }

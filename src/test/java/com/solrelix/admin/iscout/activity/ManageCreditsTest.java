@@ -7,9 +7,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.solrelix.admin.iscout.AppTest;
 import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.config.DbConfig;
@@ -20,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -96,22 +91,6 @@ public class ManageCreditsTest extends AppTest {
         movement.setItemId(item);
         movement.setGeradaEm(date);
         DbConfig.getDb().child("movimentacao").child(phone).child(key).setValue(movement);
-    }
-
-    private static List<Movimentacao> movements(String phone) {
-        final List<Movimentacao> found = new ArrayList<>();
-        new Movimentacao().getByUser(phone).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) found.add(child.getValue(Movimentacao.class));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return found;
     }
 
     private static View row(ManageCredits credits, int position) {

@@ -184,7 +184,7 @@ public class PerformMatchTest extends AppTest {
         ana = signUp("Ana Lima", "11", "987654321");
         follow("Bruno Dias", BRUNO, "7");
         id = createMatch().getStringExtra("matchId");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** A new match, open in PerformMatch as ConfigMatch opens it. */

@@ -1,13 +1,9 @@
 package com.solrelix.admin.iscout.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -29,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,8 +44,8 @@ public class ViewMatchTest extends AppTest {
     public void aFinishedMatchShowsItsLeadersAndTeamsTakesItsPicturesAndSharesTheSummary() throws Exception {
         finishedMatch();
         ViewMatch view = start(ViewMatch.class, open("10", null));
-        pick(view, R.id.img_config_match_avatar, picture(400, 300));
-        pick(view, R.id.img_match_edit_profile, picture(800, 600));
+        pickPicture(view, R.id.img_config_match_avatar, 400, 300);
+        pickPicture(view, R.id.img_match_edit_profile, 800, 600);
 
         // Slip 7: the avatar uploaded is the picture scaled to 96x96 at most, not the original.
         byte[] avatar = stored("avatars/" + id + ".png");
@@ -184,7 +177,7 @@ public class ViewMatchTest extends AppTest {
         bruno.updateIsMvpParticipacao(id);
         match.updateFinalizada(id);
         idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     private Intent open(String participationType, String fromActivity) {
@@ -213,30 +206,5 @@ public class ViewMatchTest extends AppTest {
 
     private static byte[] stored(String path) {
         return FirebaseStorage.getInstance().getReference().child(path).getBytes(Long.MAX_VALUE).getResult();
-    }
-
-    /** A width x height PNG in the app's cache, as a gallery would hand it over. */
-    private static File picture(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + width + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Taps the view and answers the chooser it starts with the picture, from a gallery app. */
-    private static void pick(Activity activity, int view, File picture) {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        tap(activity, view);
-        Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
     }
 }

@@ -1,14 +1,9 @@
 package com.solrelix.admin.iscout.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -41,8 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -140,7 +133,7 @@ public class ViewProfileTest extends AppTest {
         assertEquals("Ana Maria Lima", read(new Atleta().getByUser(ana, ana)).getValue(Atleta.class).getNome());
 
         // Slip 7: the avatar uploaded is the picture scaled to 96 wide, not the 400x300 original.
-        pick(profile, R.id.menu_edit_avatar, 400, 300);
+        pickPicture(profile, () -> menu(profile, R.id.menu_edit_avatar), 400, 300);
         byte[] avatar = FirebaseStorage.getInstance().getReference()
                 .child("avatars/" + ana + ".png").getBytes(Long.MAX_VALUE).getResult();
         Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
@@ -148,29 +141,10 @@ public class ViewProfileTest extends AppTest {
         assertEquals(72, uploaded.getHeight());
         assertTrue(stored(ana).getAvatar() != null);
 
-        pick(profile, R.id.menu_edit_picture, 400, 300);
+        pickPicture(profile, () -> menu(profile, R.id.menu_edit_picture), 400, 300);
         assertTrue(FirebaseStorage.getInstance().getReference().child("profile/" + ana + ".jpg")
                 .getBytes(Long.MAX_VALUE).isSuccessful());
         assertEquals("0", stored(ana).getIsUltimaPartidaProfile());
-    }
-
-    /** Picks a width x height picture through the menu entry's chooser, as a gallery app answers. */
-    private static void pick(Activity activity, int entry, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        File file = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
-        menu((ViewProfile) activity, entry);
-        Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
     }
 
     @Test

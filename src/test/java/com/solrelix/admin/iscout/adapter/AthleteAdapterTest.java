@@ -1,8 +1,6 @@
 package com.solrelix.admin.iscout.adapter;
 
 import android.content.Intent;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,15 +39,15 @@ public class AthleteAdapterTest extends AppTest {
                 intent.setClass(RuntimeEnvironment.getApplication(), AddParticipant.class));
         ListView list = screen.findViewById(R.id.lst_add_participants);
 
-        search(screen, "cAIO");
+        search(screen, R.id.lst_add_participants, "cAIO");
         assertEquals(Arrays.asList("Caio Reis"), names(list));
-        search(screen, "zz");
+        search(screen, R.id.lst_add_participants, "zz");
         assertFalse(shown(screen, R.id.lst_add_participants));
         assertEquals(screen.getString(R.string.main_acc_no_athlete) + "'zz'", ((TextView)
                 screen.findViewById(R.id.txv_participant_no_athlete_found)).getText().toString());
-        search(screen, "+5521");
+        search(screen, R.id.lst_add_participants, "+5521");
         assertEquals(Arrays.asList("Bruno Dias"), names(list));
-        search(screen, "");
+        search(screen, R.id.lst_add_participants, "");
         assertTrue(shown(screen, R.id.lst_add_participants));
         assertEquals(Arrays.asList("Ana Lima", "Bruno Dias", "Caio Reis"), names(list));
     }
@@ -84,19 +82,6 @@ public class AthleteAdapterTest extends AppTest {
         assertEquals(View.VISIBLE, anaRow.findViewById(R.id.txv_part_type).getVisibility());
         View caioRow = row(teamB, "Caio Reis");
         assertEquals(View.INVISIBLE, caioRow.findViewById(R.id.txv_part_type).getVisibility());
-    }
-
-    private static void search(AddParticipant screen, String query) throws InterruptedException {
-        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        ListView list = screen.findViewById(R.id.lst_add_participants);
-        int before = list.getAdapter().getCount();
-        search.setQuery(query, false);
-        // The adapter filters on a worker thread and publishes on the main looper.
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == before; i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     private static List<String> names(ListView list) {

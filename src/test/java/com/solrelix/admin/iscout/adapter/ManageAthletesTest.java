@@ -1,7 +1,5 @@
 package com.solrelix.admin.iscout.adapter;
 
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -35,36 +33,23 @@ public class ManageAthletesTest extends AppTest {
         tap(screen, R.id.fab_team_data);
         assertEquals(Arrays.asList("Ana Lima", "bruno Dias", "Carla Souza", "Davi Rocha"), names(screen));
 
-        search(screen, "CARLA");
+        search(screen, R.id.lsv_select_athletes, "CARLA");
         assertEquals(Arrays.asList("Carla Souza"), names(screen));
         row(screen, 0).findViewById(R.id.chb_athleteConfirm).performClick();
 
-        search(screen, "zz");
+        search(screen, R.id.lsv_select_athletes, "zz");
         assertFalse(shown(screen, R.id.lsv_select_athletes));
         assertEquals(screen.getString(R.string.main_acc_no_athlete) + "'zz'",
                 ((TextView) screen.findViewById(R.id.txv_no_athletes_found)).getText().toString());
 
-        search(screen, "2193");
+        search(screen, R.id.lsv_select_athletes, "2193");
         assertEquals(Arrays.asList("bruno Dias"), names(screen));
 
-        search(screen, "");
+        search(screen, R.id.lsv_select_athletes, "");
         assertTrue(shown(screen, R.id.lsv_select_athletes));
         assertFalse(shown(screen, R.id.txv_no_athletes_found));
         assertEquals(4, names(screen).size());
         assertTrue(((CheckBox) row(screen, 2).findViewById(R.id.chb_athleteConfirm)).isChecked());
-    }
-
-    private static void search(CreateTeam screen, String query) throws InterruptedException {
-        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        ListView list = screen.findViewById(R.id.lsv_select_athletes);
-        int before = list.getAdapter().getCount();
-        search.setQuery(query, false);
-        // The adapter filters on a worker thread and publishes on the main looper.
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == before; i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     private static List<String> names(CreateTeam screen) {

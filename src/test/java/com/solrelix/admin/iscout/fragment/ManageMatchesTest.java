@@ -37,7 +37,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ManageMatchesTest extends AppTest {
@@ -183,7 +182,7 @@ public class ManageMatchesTest extends AppTest {
 
     /** The signed-in user's main screen, on its matches tab. */
     private void openList() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main = start(MainActivity.class, null);
         matchesOf(main);
     }
