@@ -338,9 +338,6 @@ public class ViewMatch extends AppCompatActivity {
             topLayoutMargin = R.dimen.nested_scroll_tbr_top_margin_before_kit_kat;
         }
 
-        // Must come after the views are looked up, because the callback writes into them.
-        matchReference.addListenerForSingleValueEvent(matchEventListener);
-
         // Only participation types containing "1" may change the avatar and picture. Others lose
         // the edit icon, and the avatar is not clickable.
         if (participationType.contains("1")) {
@@ -374,6 +371,10 @@ public class ViewMatch extends AppCompatActivity {
                 });
             }
         }
+
+        // Must come after the views are looked up, because the callback writes into them, and
+        // after a finished match is marked, so that the read sees it finished.
+        matchReference.addListenerForSingleValueEvent(matchEventListener);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.solrelix.admin.iscout.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +101,29 @@ public class ViewMatchTest extends AppTest {
         idle();
         assertTrue(view.isFinishing());
         assertNotNull(read(DbConfig.getDb().child("atletaPartida").child(ana).child(id).child("visualizadaEm")).getValue());
+    }
+
+    @Test
+    public void aMatchFinishedInPerformMatchOpensFinishedAndStaysSoWhenAPictureIsPicked() throws Exception {
+        ana = signUp("Ana Lima", "11", "987654321");
+        follow("Bruno Dias", BRUNO, "7");
+        id = createMatch().getStringExtra("matchId");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        PerformMatch perform = start(PerformMatch.class, open("10", null));
+        ((ViewGroup) perform.findViewById(R.id.rlt_teamA_pos1)).findViewById(R.id.rlt_athlete_scout).performClick();
+        perform.findViewById(R.id.lnt_athleteA_scout).findViewById(R.id.img_scout_two_point).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(perform).clickMenuItem(R.id.menu_finish_match);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        ViewMatch view = start(ViewMatch.class, shadowOf(perform).getNextStartedActivity());
+        View summary = page(view, 0);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.lnt_match_features).getVisibility());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.img_teamA_victory).getVisibility());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.btn_share_match).getVisibility());
+        pickPicture(view, R.id.img_config_match_avatar, 400, 300);
+        assertNotNull(read(new Partida().getById(id)).getValue(Partida.class).getFinalizadaEm());
     }
 
     @Test
