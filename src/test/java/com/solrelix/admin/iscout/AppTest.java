@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -289,12 +290,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Types the query in the screen's toolbar search and waits until the list's adapter, which
+     * Taps the search icon in the screen's toolbar, types the query and waits until the list's adapter, which
      * filters on a worker thread and publishes on the main looper, shows another count.
      */
     protected static void search(Activity screen, int listId, String query) throws InterruptedException {
-        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        MenuItem item = ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
         ListView list = screen.findViewById(listId);
         int before = list.getAdapter().getCount();
         search.setQuery(query, false);

@@ -148,8 +148,8 @@ public class ManageMatches extends Fragment {
         actSearch.setQueryHint(getString(R.string.menu_search));
 
         actSearch.setSubmitButtonEnabled(false);
-        // The search view is expanded and then loses focus, so the search box is visible without
-        // bringing up the keyboard.
+        // The search item stays collapsed to its icon, so the toolbar shows its avatar and season
+        // picker; a tap on the icon opens the search box ready to type.
         actSearch.setIconified(false);
         actSearch.clearFocus();
 

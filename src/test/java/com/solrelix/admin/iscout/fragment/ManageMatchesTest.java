@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ManageMatchesTest extends AppTest {
@@ -61,7 +63,13 @@ public class ManageMatchesTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList("Sunday final", "Pickup game")),
                 new HashSet<>(Arrays.asList(name(0), name(1))));
 
+        // The search stays an icon until it is tapped, so it covers neither avatar nor season.
+        SearchView field = (SearchView) searchItem().getActionView();
+        assertFalse(field.isShown());
+        assertTrue(main.findViewById(R.id.lnt_season).isShown());
         search("sunday", 1);
+        assertTrue(field.isShown());
+        assertFalse(field.isIconified());
         assertEquals("Sunday final", name(0));
         list.performItemClick(row(0), 0, 0);
         Intent perform = shadowOf(main).getNextStartedActivity();
@@ -79,7 +87,8 @@ public class ManageMatchesTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sunday final", name(0));
 
-        // Another season lists none of this season's matches.
+        // Another season, picked once the search is closed, lists none of this season's matches.
+        searchItem().collapseActionView();
         main.findViewById(R.id.lnt_season).performClick();
         answer(1);
         matchesOf(main);
@@ -210,10 +219,13 @@ public class ManageMatchesTest extends AppTest {
         return -1;
     }
 
-    /** Types in the toolbar's search and waits for the filter, which runs on its own thread. */
+    /**
+     * Taps the toolbar's search icon, types and waits for the filter, which runs on its own
+     * thread.
+     */
     private void search(String text, int count) throws InterruptedException {
-        Toolbar toolbar = main.findViewById(R.id.tbr_main);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(text, false);
+        searchItem().expandActionView();
+        ((SearchView) searchItem().getActionView()).setQuery(text, false);
         for (int i = 0; i < 100 && list.getAdapter().getCount() != count; i++) {
             Thread.sleep(20);
             idle();
@@ -221,6 +233,10 @@ public class ManageMatchesTest extends AppTest {
         Thread.sleep(20);
         idle();
         assertEquals(count, list.getAdapter().getCount());
+    }
+
+    private MenuItem searchItem() {
+        return ((Toolbar) main.findViewById(R.id.tbr_main)).getMenu().findItem(R.id.action_search);
     }
 
     private void longPress(int position) {
