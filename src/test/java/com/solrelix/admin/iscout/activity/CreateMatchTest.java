@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,8 @@ public class CreateMatchTest extends AppTest {
         CreateMatch screen = start(CreateMatch.class, null);
         tap(screen, R.id.lnt_create_5x5_game);
         chooseType(screen);
+        // The mini "New team" button has no job here and is not shown.
+        assertFalse(shown(screen, R.id.fab_create_team));
         pick(screen, owner, BRUNO, CARLA);
         tap(screen, R.id.btn_create_match);
 

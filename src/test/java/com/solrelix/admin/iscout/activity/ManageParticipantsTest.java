@@ -18,6 +18,8 @@ import com.solrelix.admin.iscout.model.Partida;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +33,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ManageParticipantsTest extends AppTest {
@@ -77,6 +80,18 @@ public class ManageParticipantsTest extends AppTest {
         Atleta playerB = new Atleta();
         playerB.setTelefone(PLAYER_B);
         assertEquals("20", read(playerB.isAthleteParticipant(id).child("tipoParticipacao")).getValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aColumnShowsTheNameAndStatLineOnANarrowPhone() {
+        ListView teamA = open().findViewById(R.id.lsv_teamA);
+        TextView name = teamA.getChildAt(0).findViewById(R.id.txv_athlete_name);
+        TextView stats = teamA.getChildAt(0).findViewById(R.id.txv_athlete_desc);
+        assertEquals(0, name.getLayout().getEllipsisCount(0));
+        // At least the number and points ("#8 - 0p") of the stat line show before it is cut.
+        assertTrue(stats.getLayout().getEllipsisStart(0) >= 7);
     }
 
     @Test
