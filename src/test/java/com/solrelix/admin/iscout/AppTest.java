@@ -290,8 +290,9 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps the search icon in the screen's toolbar, types the query and waits until the list's adapter, which
-     * filters on a worker thread and publishes on the main looper, shows another count.
+     * Taps the search icon in the screen's toolbar, types the query and waits until the list's
+     * adapter, which filters on a worker thread and publishes on the main looper, shows another
+     * count.
      */
     protected static void search(Activity screen, int listId, String query) throws InterruptedException {
         MenuItem item = ((Toolbar) screen.findViewById(R.id.tbr_base)).getMenu().findItem(R.id.action_search);
