@@ -116,6 +116,13 @@ public class CreateAccount extends AppCompatActivity {
                     return;
                 }
 
+                // No code was sent for the number entered yet (its request is pending or failed),
+                // so no code typed can be valid for it.
+                if (mVerificationId == null){
+                    edtValidationCode.setError(getString(R.string.create_acc_code_invalid));
+                    return;
+                }
+
                 //Obtém as credenciais do usuário
                 PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
 
@@ -173,7 +180,8 @@ public class CreateAccount extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            btnSmsDone.setVisibility(View.VISIBLE);
+                                            Toast.makeText(CreateAccount.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -382,12 +390,12 @@ public class CreateAccount extends AppCompatActivity {
                         return;
                     }
 
-                    // Only the first valid press starts phone verification. Later presses,
-                    // including after going back and editing the number, skip the request. They
-                    // still overwrite the phone stored on user and profile, so the number sent the
-                    // SMS can differ from the one saved.
-                    if (!smsSolicited){
+                    // A valid press starts phone verification for a number that has none yet: the
+                    // first one, or another one entered after going back. The earlier number's
+                    // verification id is dropped, so its code cannot sign in this number.
+                    if (!smsSolicited || !phoneNumber.equals(user.getTelefone())){
                         smsSolicited = true;
+                        mVerificationId = null;
                         startPhoneNumberVerification(phoneNumber);
                     }
 
@@ -523,12 +531,13 @@ public class CreateAccount extends AppCompatActivity {
                 //Alguns erros podem ser levantados neste evento, como o numero estar incorrteto.
                 //Um erro bem comum é de que o número de telefone passou do limite de cota, alertar o usuário.
 
+                // The next press on the first step may request a code again.
+                smsSolicited = false;
+
                 if (e instanceof FirebaseTooManyRequestsException)
                     Toast.makeText(CreateAccount.this, getString(R.string.create_acc_code_quota_fail), Toast.LENGTH_LONG).show();
 
-                // This if is separate from the quota check above. A quota error therefore shows
-                // its own toast and then the else branch's raw message as well.
-                if (e instanceof FirebaseAuthInvalidCredentialsException)
+                else if (e instanceof FirebaseAuthInvalidCredentialsException)
                     Toast.makeText(CreateAccount.this,e.getMessage().toString(), Toast.LENGTH_LONG).show();
 
                 else

@@ -180,7 +180,10 @@ public class CreateAthlete extends AppCompatActivity {
                                         Toast.makeText(getApplicationContext(),
                                                 getString(R.string.create_ath_avatar_upload_error),
                                                 Toast.LENGTH_SHORT).show();
-
+                                        // The athlete is kept without the avatar that is not stored.
+                                        novoAtleta.getPerfil().setAvatar(null);
+                                        novoAtleta.getPerfil().insert();
+                                        backPreviouslyActivity();
                                     }
                                 });
                             } else {
@@ -191,8 +194,9 @@ public class CreateAthlete extends AppCompatActivity {
                                 backPreviouslyActivity();
                             }
                             // insert runs after the upload listeners are attached, so the profile
-                            // write does not wait for the upload. The activity may finish before
-                            // either one completes.
+                            // write does not wait for the upload; a failed upload writes it again
+                            // without the avatar. The activity may finish before either one
+                            // completes.
                             novoAtleta.getPerfil().insert();
                         } else {
                             Toast.makeText(getApplicationContext(),
@@ -242,6 +246,11 @@ public class CreateAthlete extends AppCompatActivity {
                                 .listener(new RequestListener<StorageReference, GlideDrawable>() {
                                     @Override
                                     public boolean onException(Exception e, StorageReference model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                                // The profile is checked without its image.
+                                                pgbCheck.setVisibility(View.GONE);
+                                                imgWarning.setVisibility(View.GONE);
+                                                imgChecked.setVisibility(View.VISIBLE);
+                                                disableEditProfileData(false);
                                                 // Returning false lets Glide show the error drawable
                                                 // itself.
                                                 return false;
@@ -286,7 +295,13 @@ public class CreateAthlete extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // The lookup can be tried again.
+                pgbCheck.setVisibility(View.GONE);
+                imgCheck.setVisibility(View.VISIBLE);
+                edtArea.setEnabled(true);
+                edtCountry.setEnabled(true);
+                edtPhone.setEnabled(true);
+                Toast.makeText(CreateAthlete.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -404,14 +419,14 @@ public class CreateAthlete extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The listener is attached in onResume and detached in onStop, so connection callbacks
-        // only reach this screen while it is visible.
+        // The listener is attached in onResume and detached in onPause, so connection callbacks
+        // only reach this screen while it is in the foreground.
         connectedRef.addValueEventListener(connectionListener);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         connectedRef.removeEventListener(connectionListener);
     }
 

@@ -60,7 +60,10 @@ public class LoadApp extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled(DatabaseError databaseError) {}
+                public void onCancelled(DatabaseError databaseError) {
+                    Toast.makeText(LoadApp.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                    finish();
+                }
             });
             ref.keepSynced(true);
         }else{

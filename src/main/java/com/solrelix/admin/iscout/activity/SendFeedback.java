@@ -103,6 +103,9 @@ public class SendFeedback extends AppCompatActivity {
         // Others
         prefs = new Preferencias(getApplicationContext());
         userReference = new Usuario().getById(prefs.getUserPhone());
+        // The rating is saved under the user's phone even when it is sent before the user is read.
+        user = new Usuario();
+        user.setTelefone(prefs.getUserPhone());
 
         setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.app_name));

@@ -78,13 +78,7 @@ public class CreateAccountTest extends AppTest {
 
     @Test
     public void smsStepRefusesEmptyShortAndWrongCodes() {
-        CreateAccount account = start(CreateAccount.class, null);
-        type(account, R.id.edt_create_acc_name, "Ana Lima");
-        type(account, R.id.edt_create_acc_country, "55");
-        type(account, R.id.edt_create_acc_area, "11");
-        type(account, R.id.edt_create_acc_number, "987654321");
-        account.findViewById(R.id.cbx_user_terms).performClick();
-        tap(account, R.id.btn_personal_info_next);
+        CreateAccount account = firstStep();
         type(account, R.id.edt_create_acc_fav_number, "23");
         tap(account, R.id.btn_info_play_next);
         tap(account, R.id.btn_info_weight_height_next);
@@ -101,6 +95,40 @@ public class CreateAccountTest extends AppTest {
 
         assertNull(DbConfig.getFirebaseAuth().getCurrentUser());
         assertNull(read(new Usuario().getById("+5511987654321")).getValue());
+    }
+
+    @Test
+    public void aNumberEnteredAfterGoingBackIsSignedInOnlyWithItsOwnCode() {
+        CreateAccount account = firstStep();
+        String firstCode = lastSmsCode();
+        tap(account, R.id.btn_info_play_previous);
+        type(account, R.id.edt_create_acc_number, "912345678");
+        tap(account, R.id.btn_personal_info_next);
+        type(account, R.id.edt_create_acc_fav_number, "23");
+        tap(account, R.id.btn_info_play_next);
+        tap(account, R.id.btn_info_weight_height_next);
+
+        type(account, R.id.edt_create_acc_validation, firstCode);
+        tap(account, R.id.btn_info_sms_done);
+        assertEquals(account.getString(R.string.create_acc_code_invalid), error(account, R.id.edt_create_acc_validation));
+        assertNull(read(new Usuario().getById("+5511912345678")).getValue());
+
+        type(account, R.id.edt_create_acc_validation, lastSmsCode());
+        tap(account, R.id.btn_info_sms_done);
+        assertEquals("+5511912345678", DbConfig.getFirebaseAuth().getCurrentUser().getPhoneNumber());
+        assertEquals("Ana Lima", read(new Usuario().getById("+5511912345678")).getValue(Usuario.class).getNome());
+    }
+
+    /** Starts the screen and passes its first step as Ana Lima, +5511987654321. */
+    private static CreateAccount firstStep() {
+        CreateAccount account = start(CreateAccount.class, null);
+        type(account, R.id.edt_create_acc_name, "Ana Lima");
+        type(account, R.id.edt_create_acc_country, "55");
+        type(account, R.id.edt_create_acc_area, "11");
+        type(account, R.id.edt_create_acc_number, "987654321");
+        account.findViewById(R.id.cbx_user_terms).performClick();
+        tap(account, R.id.btn_personal_info_next);
+        return account;
     }
 
     private static String error(CreateAccount account, int id) {

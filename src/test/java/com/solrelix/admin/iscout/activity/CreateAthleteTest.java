@@ -78,6 +78,25 @@ public class CreateAthleteTest extends AppTest {
     }
 
     @Test
+    public void aProfileWhoseAvatarWontLoadIsCheckedAllTheSame() throws InterruptedException {
+        signUp("Ana Lima", "11", "987654321");
+        Perfil stored = new Perfil();
+        stored.setTelefone("+5521912345678");
+        stored.setNome("Bruno Dias");
+        stored.setAvatar("1500000000000");
+        stored.insert();
+
+        CreateAthlete screen = start(CreateAthlete.class, null);
+        lookUp(screen, "21", "912345678");
+        for (int i = 0; i < 200 && !shown(screen, R.id.img_create_ath_checked); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(shown(screen, R.id.pgr_create_ath_check));
+        assertTrue(screen.findViewById(R.id.edt_new_athlete_name).isEnabled());
+    }
+
+    @Test
     public void anUncheckedPhoneAShortPhoneAShortNameAndNoNumberAreRefused() {
         String owner = signUp("Ana Lima", "11", "987654321");
         CreateAthlete screen = start(CreateAthlete.class, null);

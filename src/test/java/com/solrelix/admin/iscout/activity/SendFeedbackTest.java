@@ -11,6 +11,7 @@ import com.solrelix.admin.iscout.model.Usuario;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,20 @@ public class SendFeedbackTest extends AppTest {
         assertEquals("4.0", read(new Usuario().getById(phone)).getValue(Usuario.class).getSatisfacao());
         SendFeedback again = start(SendFeedback.class, null);
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.rtb_evaluate)).getRating(), 0f);
+    }
+
+    @Test
+    public void sendsBeforeTheUserIsRead() {
+        String phone = signUp("Ana Lima", "11", "987654321");
+        // Not made visible, so the main looper has not yet run the screen's read of the user.
+        SendFeedback screen = Robolectric.buildActivity(SendFeedback.class).create().start().resume().get();
+
+        ((RatingBar) screen.findViewById(R.id.rtb_evaluate)).setRating(3f);
+        type(screen, R.id.edt_feedback_opinion, "Great for our Friday games");
+        tap(screen, R.id.btn_send_feedback);
+
+        assertTrue(screen.isFinishing());
+        assertEquals("3.0", read(new Usuario().getById(phone)).getValue(Usuario.class).getSatisfacao());
     }
 
     @Test
