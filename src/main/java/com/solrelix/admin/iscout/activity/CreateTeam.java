@@ -417,12 +417,14 @@ public class CreateTeam extends AppCompatActivity {
 
                     // Profile and ratings are fetched as two independent single reads per athlete.
                     // The ratings callback writes into atl.getPerfil(), so it relies on the
-                    // profile read having landed first.
+                    // profile read having landed first. An athlete with no profile record keeps
+                    // the empty profile it was built with.
                     profileReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            atl.setPerfil(dataSnapshot.getValue(Perfil.class));
+                            if(dataSnapshot.getValue() != null)
+                                atl.setPerfil(dataSnapshot.getValue(Perfil.class));
 
                         }
 
@@ -607,10 +609,10 @@ public class CreateTeam extends AppCompatActivity {
             @Override
             public int compare(Atleta atleta, Atleta t1) {
 
-                // Any athlete without a name makes the comparison return 1, whichever side it is
-                // on. Named athletes are compared case-insensitively.
+                // Athletes without a name go after the named ones. Named athletes are compared
+                // case-insensitively.
                 if(atleta.getNome() == null || t1.getNome() == null){
-                    return 1;
+                    return (atleta.getNome() == null ? 1 : 0) - (t1.getNome() == null ? 1 : 0);
                 }else{
                     return (atleta.getNome().toLowerCase().compareTo(t1.getNome().toLowerCase()));
                 }

@@ -161,6 +161,7 @@ public class MainActivity extends AppCompatActivity{
                 // reaches the count check.
                 if(dataSnapshot.getValue() != null) {
                     final ArrayList<Perfil> profiles = new ArrayList<>();
+                    final int[] answered = {0};
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         Solicitacao solicitacao = snapshot.getValue(Solicitacao.class);
@@ -174,10 +175,9 @@ public class MainActivity extends AppCompatActivity{
                                     perfil.setTelefone(dSnapshot.getKey());
                                     profiles.add(perfil);
                                 }
-                                // Only profiles that resolved are counted, so if any requester has
-                                // no profile the size never reaches the child count and no dialog
-                                // appears.
-                                if(profiles.size() == dataSnapshot.getChildrenCount()){
+                                // Every answered lookup is counted, so a requester with no profile
+                                // is left out of the dialog instead of keeping it from appearing.
+                                if(++answered[0] == dataSnapshot.getChildrenCount() && profiles.size() > 0){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,R.style.alertDialog);
                                     LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
 
@@ -228,25 +228,28 @@ public class MainActivity extends AppCompatActivity{
                 // Clearing here and adding in async callbacks means reads from an earlier change
                 // can still land after this clear and mix into the new list.
                 teams.clear();
+                final int[] answered = {0};
                 for(final DataSnapshot teamSnapShot : teamIds.getChildren()) {
                     Equipe.getById(teamSnapShot.getKey())
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     Equipe equipe = dataSnapshot.getValue(Equipe.class);
-                                    // Assumes the team node exists; a dangling id makes getValue
-                                    // return null and this line throws.
-                                    equipe.setId(dataSnapshot.getKey());
-                                    for (DataSnapshot dSnapshot: dataSnapshot.child("atletas").getChildren()) {
-                                        Atleta atleta = dSnapshot.getValue(Atleta.class);
-                                        atleta.setTelefone(dSnapshot.getKey());
-                                        equipe.getAtletas().add(atleta);
+                                    // A dangling id (the team no longer exists) reads null and is
+                                    // left out of the list.
+                                    if(equipe != null) {
+                                        equipe.setId(dataSnapshot.getKey());
+                                        for (DataSnapshot dSnapshot: dataSnapshot.child("atletas").getChildren()) {
+                                            Atleta atleta = dSnapshot.getValue(Atleta.class);
+                                            atleta.setTelefone(dSnapshot.getKey());
+                                            equipe.getAtletas().add(atleta);
+                                        }
+                                        teams.add(equipe);
                                     }
-                                    teams.add(equipe);
-                                    // The list is refreshed only when every team has arrived; with
-                                    // no team ids no callback runs, so the empty label keeps its
-                                    // previous visibility.
-                                    if(teamIds.getChildrenCount() == teams.size()){
+                                    // The list is refreshed only when every team read has answered;
+                                    // with no team ids no callback runs, so the empty label keeps
+                                    // its previous visibility.
+                                    if(teamIds.getChildrenCount() == ++answered[0]){
                                         txvEmptyTeam.setVisibility(teams.size() > 0 ? View.GONE : View.VISIBLE);
                                         teamAdapter.notifyDataSetChanged();
                                     }

@@ -155,6 +155,7 @@ public class ViewAbout extends AppCompatActivity {
     //Perfis
     private void updateRatingOverall(final String season){
         final ArrayList<Perfil> perfis = new ArrayList<>();
+        final int[] answered = {0};
         final DatabaseReference firebaseReference = Perfil.getAll();
         firebaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -180,8 +181,8 @@ public class ViewAbout extends AppCompatActivity {
 
                             perfil.setMatchRatings(ratings);
 
-                            //Once the last profile is loaded, order by average rating then match count
-                            if (perfil.getTelefone().equals(perfis.get(perfis.size() - 1).getTelefone())) {
+                            //Once every profile's ratings are in, order by average rating then match count
+                            if (++answered[0] == perfis.size()) {
                                 applySorting(perfis, 8);
                                 int count = 0;
                                 for (Perfil perfil : perfis) {
@@ -213,7 +214,8 @@ public class ViewAbout extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                            pgbUpdate.setVisibility(ProgressBar.GONE);
                         }
                     });
                 }
@@ -221,7 +223,8 @@ public class ViewAbout extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                pgbUpdate.setVisibility(ProgressBar.GONE);
             }
         });
         firebaseReference.keepSynced(true);
@@ -229,6 +232,7 @@ public class ViewAbout extends AppCompatActivity {
 
     private void updateAllStarOverAll(final String season){
         final ArrayList<Perfil> perfis = new ArrayList<>();
+        final int[] answered = {0};
         final DatabaseReference firebaseReference = Perfil.getAll();
         firebaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -250,8 +254,8 @@ public class ViewAbout extends AppCompatActivity {
                             }
                             perfil.setAllStarVotes(allStarVotes);
 
-                            //Once the last profile is loaded, order by All Star votes then match count
-                            if (perfil.getTelefone().equals(perfis.get(perfis.size() - 1).getTelefone())) {
+                            //Once every profile's votes are in, order by All Star votes then match count
+                            if (++answered[0] == perfis.size()) {
                                 applySorting(perfis, 10);
                                 int count = 0;
                                 for (Perfil perfil : perfis) {
@@ -289,7 +293,8 @@ public class ViewAbout extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                            pgbUpdate.setVisibility(ProgressBar.GONE);
                         }
                     });
                 }
@@ -297,7 +302,8 @@ public class ViewAbout extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                pgbUpdate.setVisibility(ProgressBar.GONE);
             }
         });
         firebaseReference.keepSynced(true);
@@ -305,6 +311,7 @@ public class ViewAbout extends AppCompatActivity {
 
     private void updateVictoryOverAll(final String season){
         final ArrayList<Perfil> perfis = new ArrayList<>();
+        final int[] answered = {0};
         final DatabaseReference firebaseReference = Perfil.getAll();
         firebaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -328,67 +335,70 @@ public class ViewAbout extends AppCompatActivity {
                                 }
                             }
                             perfil.setMatchRatings(ratings);
+
+                            // Conquests, read once this profile's ratings are in
+                            DatabaseReference conquestReference = Perfil.getConquestsById(perfil.getTelefone());
+                            conquestReference.addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    ArrayList<Conquista> conquistas = new ArrayList<>();
+                                    for (DataSnapshot s1 : dataSnapshot.getChildren()) {
+                                        for (DataSnapshot s2 : s1.getChildren()) {
+                                            Conquista conquista = s2.getValue(Conquista.class);
+                                            if (season.equals(conquista.getTemporada()) && "victory".equals(conquista.getTipo())) {
+                                                conquistas.add(conquista);
+                                            }
+                                        }
+                                    }
+                                    perfil.setConquistas(conquistas);
+                                    //Ordenar, once every profile's conquests are in
+                                    if (++answered[0] == perfis.size()) {
+                                        applySorting(perfis, 1);
+                                        int count = 0;
+                                        for (Perfil perfil : perfis) {
+
+                                            if(perfil.getElegivelOverall()!=null && perfil.getElegivelOverall().equals("0")){
+                                                OverAll.removeFromVictory(season, perfil.getTelefone());
+                                                continue;
+                                            }
+
+                                            //Inserir valor na tabela OverAll
+                                            OverAll overAll = new OverAll();
+                                            overAll.setPerfilId(perfil.getTelefone());
+                                            overAll.setPosition(count);
+                                            overAll.setValor(String.valueOf(perfil.getVitoriasCount()));
+                                            overAll.setValorSecundario(ProfileHelper.getVictoryPercentage(perfil, perfil.getMatchRatings().size()));
+                                            overAll.insert(season, String.valueOf(1));
+                                            count++;
+                                        }
+
+                                        Toast.makeText(ViewAbout.this, "Victories Updated", Toast.LENGTH_LONG).show();
+                                        pgbUpdate.setVisibility(ProgressBar.GONE);
+                                    }
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+                                    Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                                    pgbUpdate.setVisibility(ProgressBar.GONE);
+                                }
+                            });
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                            pgbUpdate.setVisibility(ProgressBar.GONE);
                         }
                     });
                     ratingReference.keepSynced(true);
-
-                    // Conquests
-                    DatabaseReference conquestReference = Perfil.getConquestsById(perfil.getTelefone());
-                    conquestReference.addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            ArrayList<Conquista> conquistas = new ArrayList<>();
-                            for (DataSnapshot s1 : dataSnapshot.getChildren()) {
-                                for (DataSnapshot s2 : s1.getChildren()) {
-                                    Conquista conquista = s2.getValue(Conquista.class);
-                                    if (season.equals(conquista.getTemporada()) && "victory".equals(conquista.getTipo())) {
-                                        conquistas.add(conquista);
-                                    }
-                                }
-                            }
-                            perfil.setConquistas(conquistas);
-                            //Ordenar
-                            if (perfil.getTelefone().equals(perfis.get(perfis.size() - 1).getTelefone())) {
-                                applySorting(perfis, 1);
-                                int count = 0;
-                                for (Perfil perfil : perfis) {
-
-                                    if(perfil.getElegivelOverall()!=null && perfil.getElegivelOverall().equals("0")){
-                                        OverAll.removeFromVictory(season, perfil.getTelefone());
-                                        continue;
-                                    }
-
-                                    //Inserir valor na tabela OverAll
-                                    OverAll overAll = new OverAll();
-                                    overAll.setPerfilId(perfil.getTelefone());
-                                    overAll.setPosition(count);
-                                    overAll.setValor(String.valueOf(perfil.getVitoriasCount()));
-                                    overAll.setValorSecundario(ProfileHelper.getVictoryPercentage(perfil, perfil.getMatchRatings().size()));
-                                    overAll.insert(season, String.valueOf(1));
-                                    count++;
-                                }
-
-                                Toast.makeText(ViewAbout.this, "Victories Updated", Toast.LENGTH_LONG).show();
-                                pgbUpdate.setVisibility(ProgressBar.GONE);
-                            }
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-
-                        }
-                    });
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ViewAbout.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                pgbUpdate.setVisibility(ProgressBar.GONE);
             }
         });
         firebaseReference.keepSynced(true);

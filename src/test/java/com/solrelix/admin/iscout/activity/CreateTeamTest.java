@@ -33,6 +33,12 @@ public class CreateTeamTest extends AppTest {
         String owner = signUp("Ana Lima", "11", "987654321");
         String bruno = "+5521912345678";
         follow("Bruno Dias", bruno, "7");
+        // Caio is followed but has no profile record: listed and saved all the same.
+        String caio = "+5521933334444";
+        Atleta followed = new Atleta();
+        followed.setNome("Caio Reis");
+        followed.setTelefone(caio);
+        followed.insertToUser(owner);
 
         CreateTeam screen = start(CreateTeam.class, null);
         type(screen, R.id.edt_new_team_name, "Lobos");
@@ -41,6 +47,7 @@ public class CreateTeamTest extends AppTest {
         tap(screen, R.id.fab_team_data);
         check(screen, owner);
         check(screen, bruno);
+        check(screen, caio);
         tap(screen, R.id.fab_team_athletes);
 
         DataSnapshot teamIds = read(Equipe.getByUser(bruno));
@@ -60,6 +67,7 @@ public class CreateTeamTest extends AppTest {
         // Each member's shirt number is the selected athlete's preferred number (issue 8, slip 8).
         assertEquals("23", ownerMember.getNumero());
         assertEquals("7", brunoMember.getNumero());
+        assertNotNull(team.child("atletas").child(caio).getValue());
 
         DataSnapshot notifications = read(DbConfig.getDb().child("notificacao").child(bruno));
         assertEquals(1, notifications.getChildrenCount());

@@ -38,6 +38,8 @@ public class MainActivityTest extends AppTest {
         String phone = signUp("Ana Lima", "11", "987654321");
         team(phone, "Lakers");
         team(phone, "Celtics");
+        // An id whose team no longer exists is left out of the strip.
+        Equipe.getByUser(phone).child("removedTeam").child("criadaEm").setValue("2019-01-01");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity main = controller.get();
