@@ -553,7 +553,7 @@ public class CreateMatch extends AppCompatActivity {
 
         int countA = 1;
         int countB = 1;
-        int titulares = 0;
+        int titulares = new Integer(match.getTitularesCount());
 
         for (Atleta atleta : selectedAthletes) {
             boolean isAMember = false;
@@ -593,6 +593,7 @@ public class CreateMatch extends AppCompatActivity {
                 if (!empty) {
                     atleta.setEmQuadra(countB <= 5 ? "1" : "0");
                     atleta.setPosQuadra(countB <= 5 ? String.valueOf(countB) : null);
+                    if (countB <= 5) match.setTitularesCount(String.valueOf(++titulares));
                     countB++;
                 }
 
@@ -923,7 +924,7 @@ public class CreateMatch extends AppCompatActivity {
                                                 // Array so the async profile callbacks below can update the count
                                                 final int[] selecteds = {0};
 
-                                                if (team.getId().equals("_XampleTeamId")) {
+                                                if (team.getId().equals("_XampleTeamId") && team.getAtletas().isEmpty()) {
                                                     for (int i = 0; i < 12; i++) {
                                                         Atleta fake = new Atleta();
                                                         fake.setTelefone(String.valueOf(i));

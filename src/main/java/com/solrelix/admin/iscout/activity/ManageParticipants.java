@@ -194,9 +194,9 @@ public class ManageParticipants extends AppCompatActivity {
                     match.setProxRodizio(match.getProxRodizio().equals("A") ? "B" : "A");
                     match.updateProxRodizio();
                 }
-                // The listeners stay detached after the swap, so the lists show the local state
-                // until onStart attaches them again.
-                onStop();
+                // The listeners are attached again after the swap, so the screen goes on
+                // receiving match and participant updates.
+                onStart();
             } else {
                 Toast.makeText(this, getString(R.string.make_caster_error), Toast.LENGTH_LONG).show();
             }
@@ -374,6 +374,10 @@ public class ManageParticipants extends AppCompatActivity {
         return new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A load started for an earlier participants snapshot is dropped: the lists were
+                // rebuilt since, and its athlete is no longer one of them.
+                if (!athletes.contains(atleta)) return;
+
                 // A missing profile still places the athlete on a team, keeping the profile fields
                 // already held. Otherwise the completion count below would never be reached.
                 if (dataSnapshot.getValue() != null) {
@@ -463,6 +467,9 @@ public class ManageParticipants extends AppCompatActivity {
         if (participationType.contains("1")) {
             lsvTeamA.setOnItemClickListener(editParticipation(adapterA));
             lsvTeamB.setOnItemClickListener(editParticipation(adapterB));
+        } else {
+            lsvTeamA.setOnItemClickListener(null);
+            lsvTeamB.setOnItemClickListener(null);
         }
     }
 

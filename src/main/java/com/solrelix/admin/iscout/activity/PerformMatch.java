@@ -562,7 +562,7 @@ public class PerformMatch extends AppCompatActivity {
                     View draggedView = (View) event.getLocalState();
                     Atleta athlete = (Atleta) draggedView.getTag();
                     if (!TextUtils.isEmpty(athlete.getEmQuadra()) && athlete.getEmQuadra().equals("1")) {
-                        athlete.setEmQuadra(team);
+                        athlete.setEquipe(team);
                         athlete.setEmQuadra("0");
                         athlete.updateParticipacao(match.getId());
                     } else {
@@ -1145,7 +1145,7 @@ public class PerformMatch extends AppCompatActivity {
     private View getScoutItems(final Atleta athlete, ImageView imgAvatar, final LinearLayout lntScout) {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         final LinearLayout lntLine = (LinearLayout) inflater.inflate(R.layout.lnt_scout, lntScout, false);
-        String[] athleteNomeSplitted = athlete.getNome().split("\\s+");
+        String[] athleteNomeSplitted = (athlete.getNome() != null ? athlete.getNome().trim() : "").split("\\s+");
         final TextView txvAdding = lntLine.findViewById(R.id.txv_adding_scout);
         final ImageView imgAdding = lntLine.findViewById(R.id.img_adding_scout);
         final TextView txvRemoving = lntLine.findViewById(R.id.txv_removing_scout);
@@ -1154,7 +1154,9 @@ public class PerformMatch extends AppCompatActivity {
         final ImageView imgScoutUnpinned = lntLine.findViewById(R.id.img_scout_unpinned);
 
         TextView txvName = lntLine.findViewById(R.id.txv_athlete_name_scout);
-        txvName.setText(athleteNomeSplitted[0].substring(0, 1).toUpperCase() + athleteNomeSplitted[0].substring(1));
+        if (!athleteNomeSplitted[0].isEmpty()) {
+            txvName.setText(athleteNomeSplitted[0].substring(0, 1).toUpperCase() + athleteNomeSplitted[0].substring(1));
+        }
 
         ImageView imgAthScout = lntLine.findViewById(R.id.img_scout_avatar);
         imgAthScout.setImageDrawable(imgAvatar.getDrawable());

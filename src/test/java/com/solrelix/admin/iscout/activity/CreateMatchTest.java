@@ -154,6 +154,28 @@ public class CreateMatchTest extends AppTest {
         assertEquals("1", movement(owner, id).getValor());
     }
 
+    @Test
+    public void theExampleTeamTakenTwiceListsItsPlayersOnceAndCountsEveryStarter() {
+        String owner = signUp("Ana Lima", "11", "987654321");
+        follow("Bruno Dias", BRUNO, "7");
+        team(owner, "Lobos", owner);
+
+        CreateMatch screen = start(CreateMatch.class, null);
+        tap(screen, R.id.lnt_create_5x5_match);
+        chooseType(screen);
+        selectTeam(screen, 1);
+        touch(teamRow(screen, 1));
+        selectTeam(screen, 1);
+        // Taken, dropped and taken again, the example team's twelve players are listed once.
+        assertEquals(14, ((ListView) screen.findViewById(R.id.lsv_select_athletes)).getAdapter().getCount());
+        pick(screen, owner, BRUNO);
+        tap(screen, R.id.btn_create_match);
+
+        // Five example players on court, and Ana and Bruno on court against them.
+        String id = shadowOf(screen).getNextStartedActivity().getStringExtra("matchId");
+        assertEquals("7", read(new Partida().getById(id)).getValue(Partida.class).getTitularesCount());
+    }
+
     /** Taps the chosen type's next button and lets the athletes' panel slide in. */
     private static void chooseType(CreateMatch screen) {
         tap(screen, R.id.btn_create_match_choose_type);

@@ -123,6 +123,31 @@ public class ManageParticipantsTest extends AppTest {
     }
 
     @Test
+    public void afterASwapTheListsFollowChangesMadeElsewhereOnce() {
+        ManageParticipants screen = open();
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        idle();
+        // Another phone's PerformMatch swaps Player J and Player K between the teams: two writes
+        // that arrive together.
+        Atleta j = stored(PLAYER_J);
+        Atleta k = stored(PLAYER_K);
+        j.setTelefone(PLAYER_J);
+        j.setEquipe("A");
+        j.updateParticipacao(id);
+        k.setTelefone(PLAYER_K);
+        k.setEquipe("B");
+        k.updateParticipacao(id);
+        idle();
+
+        ListView teamA = screen.findViewById(R.id.lsv_teamA);
+        ListView teamB = screen.findViewById(R.id.lsv_teamB);
+        assertEquals("[Player A, Player C, Player E, Player G, Player I, Player J]", new TreeSet<>(names(teamA)).toString());
+        assertEquals(6, teamA.getAdapter().getCount());
+        assertEquals(6, teamB.getAdapter().getCount());
+        assertTrue(names(teamB).contains("Player K"));
+    }
+
+    @Test
     public void aProgrammedRotationSwapsOnlyTheGroupDueThenTheOther() {
         createTwelvePlayerMatch();
         // ConfigMatch's programmed (A/B) rotation, and two players put in group A by the edit

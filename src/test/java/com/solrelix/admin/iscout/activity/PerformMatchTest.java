@@ -106,6 +106,21 @@ public class PerformMatchTest extends AppTest {
     }
 
     @Test
+    public void aPlayerWithNoNameIsScouted() {
+        create();
+        // As CreateMatch adds a team member who has no profile.
+        Atleta bruno = participation(BRUNO);
+        bruno.setTelefone(BRUNO);
+        bruno.setNome(null);
+        bruno.updateParticipacao(id);
+        PerformMatch perform = start(PerformMatch.class, new Intent()
+                .putExtra("matchId", id).putExtra("participationType", "10"));
+
+        scout(perform, R.id.rlt_teamA_pos1, R.id.img_scout_two_point, 1);
+        assertEquals("2", ((TextView) perform.findViewById(R.id.txv_teamA_score)).getText().toString());
+    }
+
+    @Test
     public void aTieIsNotFinished() {
         PerformMatch perform = match("10");
         scout(perform, R.id.rlt_teamA_pos1, R.id.img_scout_two_point, 1);
