@@ -51,12 +51,12 @@ public class ImagePicker {
 
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // Versions up to 24 pass a file URI. Later ones need a FileProvider URI, whose authority
+        // Versions below 24 pass a file URI. Later ones need a FileProvider URI, whose authority
         // must match the provider declared for the app. The same authority string appears again in
         // getImageFromResult; both must stay identical.
         captureIntent.putExtra("return-data", true);
 
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT < 24) {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(context)));
         } else {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
@@ -116,7 +116,7 @@ public class ImagePicker {
             }
 
             if (isCamera)
-                if (Build.VERSION.SDK_INT <= 24) {
+                if (Build.VERSION.SDK_INT < 24) {
                     selectedImage = Uri.fromFile(imageFile);
                 } else {
                     selectedImage = FileProvider.getUriForFile(
@@ -129,6 +129,7 @@ public class ImagePicker {
 
             Log.d(TAG, "selectedImage: " + selectedImage);
 
+            // An image that cannot be read gives null as well.
             Bitmap b = getImageResized(context, selectedImage);
             int rotation = getRotation(context, selectedImage, isCamera);
             Bitmap bm = rotate(b, rotation);
@@ -180,11 +181,12 @@ public class ImagePicker {
         AssetFileDescriptor descriptor = null;
         try {
             descriptor = context.getContentResolver().openAssetFileDescriptor(contentUri, "r");
+            bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, opts);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, opts);
-        Log.d(TAG, "" + opts.inSampleSize + " sample method bitmap ... " + "" +
+        // An image that cannot be opened or decoded gives null.
+        if (bitmap != null) Log.d(TAG, "" + opts.inSampleSize + " sample method bitmap ... " + "" +
                 bitmap.getWidth() + " " + bitmap.getHeight());
         return bitmap;
     }
@@ -198,6 +200,7 @@ public class ImagePicker {
         int i = 0;
         do {
             bm = decodeBitmap(context, selectedImage, sampleSizes[i]);
+            if (bm == null) return null;
             Log.d(TAG, "resizer: new bitmap width = " + bm.getWidth());
             i++;
         } while (bm.getWidth() < minWidthQuality && i < sampleSizes.length);
@@ -216,7 +219,8 @@ public class ImagePicker {
     }
 
     /**
-     * Reads EXIF from the URI's path. Any exception, and any orientation other than the three
+     * Reads EXIF from the camera's temp file; from 24 on its URI is a content URI, whose path is
+     * not a file path. Any exception, and any orientation other than the three
      * rotations, yield 0.
      */
     private static int getRotationFromCamera(Context context, Uri imageFile) {
@@ -224,7 +228,7 @@ public class ImagePicker {
         try {
 
             context.getContentResolver().notifyChange(imageFile, null);
-            ExifInterface exif = new ExifInterface(imageFile.getPath());
+            ExifInterface exif = new ExifInterface(getTempFile(context).getPath());
 
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
@@ -275,7 +279,7 @@ public class ImagePicker {
     private static Bitmap rotate(Bitmap bm, int rotation) {
         // Zero returns the same instance. For 90 or 270, the new bitmap has width and height
         // swapped.
-        if (rotation != 0) {
+        if (bm != null && rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             Bitmap bmOut = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);

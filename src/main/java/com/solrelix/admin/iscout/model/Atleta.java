@@ -373,9 +373,8 @@ public class Atleta {
 
     @Exclude
     public float getPartFieldGoals() {
-        // Division binds before addition, so 6 made and 4 missed give 6/4 + 6 = 7.5; 0 missed
-        // gives Infinity, or NaN when both are 0.
-        return (float) this.getPartAcertos() / this.getPartErros() + this.getPartAcertos();
+        // Made over attempts, so 6 made and 4 missed give 0.6; NaN when both are 0.
+        return (float) this.getPartAcertos() / (this.getPartErros() + this.getPartAcertos());
     }
 
     @Exclude

@@ -42,17 +42,13 @@ public class Equipe {
 
     /**
      * setValue with atletas excluded replaces the whole node and clears the atletas child; the
-     * loop then writes back only cadastradoEm and tipoParticipacao for each athlete.
+     * loop then writes each athlete back whole, as insert does.
      */
     public void update() {
         DbConfig.getDb().child("equipe").child(getId()).setValue(this);
 
         for (Atleta atleta : getAtletas()) {
-            Map<String, Object> equipeMap = new HashMap<>();
-            equipeMap.put("cadastradoEm", atleta.getCadastradoEm());
-            equipeMap.put("tipoParticipacao", atleta.getTipoParticipacao());
-
-            DbConfig.getDb().child("equipe").child(getId()).child("atletas").child(atleta.getTelefone()).updateChildren(equipeMap);
+            DbConfig.getDb().child("equipe").child(getId()).child("atletas").child(atleta.getTelefone()).setValue(atleta);
         }
     }
 

@@ -96,9 +96,10 @@ public class ReceiveNotifications extends FirebaseMessagingService {
         // CLEAR_TOP reuses an existing ViewMatch instance if one is already in the back stack,
         // instead of stacking a second one.
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Every handler uses request code 0. Extras are not part of PendingIntent identity, so
-        // intents for the same activity resolve to the same PendingIntent slot.
-        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,it, PendingIntent.FLAG_ONE_SHOT);
+        // Extras are not part of PendingIntent identity, so the request code is the notification
+        // id: a notification that replaces one of its id updates that one's extras, and
+        // notifications shown side by side keep their own.
+        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),Integer.parseInt(Constants.notTypeAddedInMatch),it, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
         // All notifications share one channel, whose id is the app name string.
         String channelId=getString(R.string.app_name);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),channelId)
@@ -142,7 +143,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
                 .setContentIntent(contentIntent);
         try{
             // The suffix has no leading dot, so the file name just ends in "png". The file exists
-            // only as a target for the download.
+            // only as a target for the download; both callbacks delete it.
             final File file=File.createTempFile("Images","png");
             // Avatars are stored as avatars/<profileId>.png.
             DbConfig.getStorageReference().child("avatars")
@@ -154,6 +155,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
                     // exception from getCircleBitmap is logged, and the notification is still
                     // posted without a large icon.
                     Bitmap bmp= BitmapFactory.decodeFile(file.getAbsolutePath());
+                    file.delete();
                     try{
                         builder.setLargeIcon(Animate.getCircleBitmap(bmp));
                     }catch(Exception error){
@@ -173,6 +175,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    file.delete();
                     // Falls back to the bundled default athlete picture so the notification still
                     // shows when the avatar is missing or the download fails.
                     builder.setLargeIcon(Animate.getCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_standard_athlete)));
@@ -195,7 +198,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
         it.putExtra("profileId",notification.getPerfilId());
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String channelId=getString(R.string.app_name);
-        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,it, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),Integer.parseInt(notification.getPerfilId().substring(notification.getPerfilId().length()-4,notification.getPerfilId().length())),it, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_notification_star)
                 .setContentTitle(getResources().getString(R.string.app_name)+" "+getString(R.string.notification_all_star_voted))
@@ -212,6 +215,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     Bitmap bmp= BitmapFactory.decodeFile(file.getAbsolutePath());
+                    file.delete();
                     try{
                         builder.setLargeIcon(Animate.getCircleBitmap(bmp));
                     }catch(Exception error){
@@ -232,6 +236,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    file.delete();
                     builder.setLargeIcon(Animate.getCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_standard_athlete)));
                     NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if(android.os.Build.VERSION.SDK_INT >= 26) {
@@ -255,7 +260,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
         it.putExtra("participationType","0");
         String channelId=getString(R.string.app_name);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,it, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),Integer.parseInt(Constants.notTypeConquestMvp),it, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
         // The constructor's channel argument is perfilId, but setChannelId below overrides it with
         // the shared app-name channel.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),notificacao.getPerfilId())
@@ -275,6 +280,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     Bitmap bmp= BitmapFactory.decodeFile(file.getAbsolutePath());
+                    file.delete();
                     try{
                         builder.setLargeIcon(Animate.getCircleBitmap(bmp));
                     }catch(Exception error){
@@ -290,6 +296,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    file.delete();
                     builder.setLargeIcon(Animate.getCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_standard_athlete)));
                     NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if(android.os.Build.VERSION.SDK_INT >= 26) {
@@ -311,7 +318,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
         it.putExtra("participationType","0");
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String channelId=getString(R.string.app_name);
-        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,it, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),Integer.parseInt(Constants.notTypeConquestVictory),it, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),notification.getPerfilId())
                 .setSmallIcon(R.drawable.ic_notification_victory)
                 .setContentTitle(getResources().getString(R.string.app_name))
@@ -330,6 +337,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     Bitmap bmp= BitmapFactory.decodeFile(file.getAbsolutePath());
+                    file.delete();
                     try{
                         builder.setLargeIcon(Animate.getCircleBitmap(bmp));
                     }catch(Exception error){
@@ -345,6 +353,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    file.delete();
                     // The fallback is the default match picture, which matches the partidaId
                     // lookup.
                     builder.setLargeIcon(Animate.getCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_standard_match)));
@@ -369,7 +378,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
         it.putExtra("participationType","0");
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String channelId=getString(R.string.app_name);
-        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,it, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),Integer.parseInt(Constants.notTypeMatchParticipation),it, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),notification.getPerfilId())
                 .setSmallIcon(R.drawable.ic_notification_match)
                 .setContentTitle(getResources().getString(R.string.app_name))
@@ -386,6 +395,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     Bitmap bmp=BitmapFactory.decodeFile(file.getAbsolutePath());
+                    file.delete();
                     try{
                         builder.setLargeIcon(Animate.getCircleBitmap(bmp));
                     }catch(Exception error){
@@ -401,6 +411,7 @@ public class ReceiveNotifications extends FirebaseMessagingService {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    file.delete();
                     builder.setLargeIcon(Animate.getCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_standard_match)));
                     NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     if(android.os.Build.VERSION.SDK_INT >= 26) {

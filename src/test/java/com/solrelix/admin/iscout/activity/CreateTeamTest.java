@@ -1,8 +1,14 @@
 package com.solrelix.admin.iscout.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,13 +23,18 @@ import com.solrelix.admin.iscout.model.Equipe;
 import com.solrelix.admin.iscout.model.Notificacao;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateTeamTest extends AppTest {
@@ -87,15 +98,46 @@ public class CreateTeamTest extends AppTest {
         type(screen, R.id.edt_new_team_name, "Lobos");
         pickPicture(screen, R.id.img_new_team_avatar, 400, 200);
         tap(screen, R.id.fab_team_data);
+        check(screen, owner);
         tap(screen, R.id.fab_team_athletes);
 
         String teamId = read(Equipe.getByUser(owner)).getChildren().iterator().next().getKey();
         assertTrue(read(Equipe.getById(teamId)).getValue(Equipe.class).getAvatar().startsWith("Lobos"));
+        // Marking the avatar rewrites the team, members included, whole.
+        assertEquals("23", read(Equipe.getById(teamId).child("atletas").child(owner)).getValue(Atleta.class).getNumero());
         byte[] avatar = FirebaseStorage.getInstance().getReference()
                 .child("teamAvatars/" + teamId + ".png").getBytes(Long.MAX_VALUE).getResult();
         Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(96, uploaded.getWidth());
         assertEquals(48, uploaded.getHeight());
+    }
+
+    @Test
+    public void aCameraShotIsTurnedUprightAndAPictureThatCannotBeReadGivesNoAvatar() throws Exception {
+        String owner = signUp("Ana Lima", "11", "987654321");
+        // The camera writes its shot, taken sideways, to the picker's temp file and returns no data.
+        File shot = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "tempImage");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        CreateTeam screen = start(CreateTeam.class, null);
+        pickPicture(screen, R.id.img_new_team_avatar, 400, 200);
+        answerPicker(screen, null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_new_team_avatar)).getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(400, shown.getHeight());
+
+        answerPicker(screen, new Intent().setData(Uri.fromFile(new File(screen.getCacheDir(), "gone.png"))));
+        type(screen, R.id.edt_new_team_name, "Lobos");
+        tap(screen, R.id.fab_team_data);
+        tap(screen, R.id.fab_team_athletes);
+
+        String teamId = read(Equipe.getByUser(owner)).getChildren().iterator().next().getKey();
+        assertNull(read(Equipe.getById(teamId)).getValue(Equipe.class).getAvatar());
     }
 
     @Test
@@ -108,6 +150,13 @@ public class CreateTeamTest extends AppTest {
         assertNotNull(((TextView) screen.findViewById(R.id.edt_new_team_name)).getError());
         assertTrue(shown(screen, R.id.lnt_team_data));
         assertFalse(shown(screen, R.id.lnt_team_athletes));
+    }
+
+    /** Opens the avatar chooser again and answers it with data. */
+    private static void answerPicker(CreateTeam screen, Intent data) {
+        tap(screen, R.id.img_new_team_avatar);
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        idle();
     }
 
     /** Ticks the row of this phone in the athletes' list. */

@@ -37,6 +37,7 @@ public class AtletaTest {
         assertEquals(1, athlete.getPartLancesLivresErrados());
         assertEquals(4, athlete.getPartAcertos());
         assertEquals(2, athlete.getPartErros());
+        assertEquals(4f / 6, athlete.getPartFieldGoals(), 0.0001f);
         assertEquals(1, athlete.getPartRebotes());
         assertEquals(1, athlete.getPartAssistencias());
         assertEquals(1, athlete.getPartRoubos());

@@ -58,13 +58,28 @@ public class ReceiveNotificationsTest extends AppTest {
         assertNull(read(DbConfig.getDb().child("notificacao").child(phone)).getValue());
     }
 
-    /** Stores a notificacao for the user as the app does, then delivers it as the server sends it. */
+    @Test
+    public void eachMatchNotificationShownOpensItsOwnMatch() {
+        String phone = signUp("Ana Lima", "11", "987654321");
+        ReceiveNotifications service = Robolectric.buildService(ReceiveNotifications.class).create().get();
+
+        receive(service, phone, "2", "m1");
+        assertEquals("m2", opens(receive(service, phone, "2", "m2"), 2, ViewMatch.class).getStringExtra("matchId"));
+        assertEquals("m3", opens(receive(service, phone, "7", "m3"), 7, ViewMatch.class).getStringExtra("matchId"));
+        assertEquals("m2", opens(notifications(), 2, ViewMatch.class).getStringExtra("matchId"));
+    }
+
     private static ShadowNotificationManager receive(ReceiveNotifications service, String phone, String type) {
+        return receive(service, phone, type, "m1");
+    }
+
+    /** Stores a notificacao for the user as the app does, then delivers it as the server sends it. */
+    private static ShadowNotificationManager receive(ReceiveNotifications service, String phone, String type, String match) {
         Notificacao record = new Notificacao();
         record.setTipo(type);
         record.setPerfilId(VOTER);
         record.setPerfilName("Bruno Dias");
-        record.setPartidaId("m1");
+        record.setPartidaId(match);
         record.setPartidaName("Friday Run");
         record.insert(phone);
         service.onMessageReceived(message(record, type));
