@@ -480,8 +480,8 @@ public class AddParticipant extends AppCompatActivity {
      */
     private ValueEventListener getAthletes() {
         // Loads the followed athletes, then fetches each one's profile separately. The list is
-        // only sorted and shown once the number of loaded athletes equals the child count. If
-        // there are no children, the loading view is never hidden by this callback.
+        // only sorted and shown once the number of loaded athletes equals the child count, and
+        // only then are the participants requested. With no children both happen at once.
         return new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -521,6 +521,8 @@ public class AddParticipant extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                                 // Esconde o carregamento da página
                                 AppAnimation.fadeOutAndHide(lntLoading);
+                                // Recupera todos os jogadores participantes da partida
+                                participantsReference.addChildEventListener(participantsEventListener);
                             }
                         }
 
@@ -531,13 +533,16 @@ public class AddParticipant extends AppCompatActivity {
                     });
                 }
 
-                // Participants are requested only after the athlete list has been built, so
-                // matching phones can be marked as selected. Profiles may still be loading at this
-                // point.
+                // Participants are requested only after every profile has been added to the list
+                // (by the last profile callback above), so matching phones can be marked as
+                // selected and fake participants do not count as profiles.
                 participants.clear();
 
-                // Recupera todos os jogadores participantes da partida
-                participantsReference.addChildEventListener(participantsEventListener);
+                // Nenhum atleta seguido: nenhum perfil a esperar
+                if (dataSnapshot.getChildrenCount() == 0) {
+                    AppAnimation.fadeOutAndHide(lntLoading);
+                    participantsReference.addChildEventListener(participantsEventListener);
+                }
             }
 
             @Override

@@ -342,7 +342,7 @@ public class ConfigMatch extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                Toast.makeText(getApplicationContext(), getString(R.string.config_match_avatar_upload), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.config_match_avatar_upload_error), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -373,8 +373,9 @@ public class ConfigMatch extends AppCompatActivity {
     }
 
     /**
-     * Handles the snapshot. If the match is missing, the screen closes. If it has finalizadaEm
-     * set, it redirects to ViewMatch. Otherwise the form is filled from the stored values.
+     * Handles the snapshot. If the match is missing, or the read fails (its error is shown), the
+     * screen closes. If it has finalizadaEm set, it redirects to ViewMatch. Otherwise the form is
+     * filled from the stored values.
      */
     private ValueEventListener getMatch() {
         return new ValueEventListener() {
@@ -494,7 +495,8 @@ public class ConfigMatch extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                finish();
             }
         };
     }
@@ -504,7 +506,9 @@ public class ConfigMatch extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The picker opens at the date currently stored in the match, not at the text on
-                // screen. The same applies to the time picker below.
+                // screen, so it opens only once the match is read. The same applies to the time
+                // picker below.
+                if(match.getOcorridaEm() == null) return;
                 DialogFragment joinMatchDialog = new DatePickerFragment(match.getOcorridaEm());
                 joinMatchDialog.show(getFragmentManager(), "alertDialog");
             }
@@ -515,6 +519,7 @@ public class ConfigMatch extends AppCompatActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(match.getOcorridaEm() == null) return;
                 DialogFragment joinMatchDialog = new TimePickerFragment(match.getOcorridaEm());
                 joinMatchDialog.show(getFragmentManager(), "alertDialog");
             }

@@ -1,6 +1,7 @@
 package com.solrelix.admin.iscout.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.solrelix.admin.iscout.model.Atleta;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -98,6 +100,22 @@ public class AddParticipantTest extends AppTest {
         assertEquals("1", ana.getTipoParticipacao());
         assertNull(ana.getNumero());
         assertEquals("1", read(index(ANA).child("tipoParticipacao")).getValue());
+    }
+
+    @Test
+    public void withNoAthleteFollowedTheLoadingStillEnds() {
+        signUp("Ana Lima", "11", "987654321");
+        id = createMatch().getStringExtra("matchId");
+        // Ana drops herself from her ranking, the last athlete she followed.
+        Atleta ana = new Atleta();
+        ana.setTelefone(ANA);
+        ana.removeFromUserId(ANA);
+        AddParticipant add = openAddParticipant();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.GONE, add.findViewById(R.id.lnt_content_load).getVisibility());
+        assertEquals("1 " + add.getString(R.string.create_mat_subTitleOf) + " 20 "
+                + add.getString(R.string.create_mat_subTitleSelected), add.getSupportActionBar().getSubtitle());
     }
 
     /**

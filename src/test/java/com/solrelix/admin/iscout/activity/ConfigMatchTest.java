@@ -15,7 +15,9 @@ import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.model.Partida;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,21 @@ public class ConfigMatchTest extends AppTest {
         assertEquals(PerformMatch.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra("matchId"));
         assertEquals("10", next.getStringExtra("participationType"));
+    }
+
+    @Test
+    public void theDateAndTimePickersWaitForTheMatch() {
+        signUp("Ana Lima", "11", "987654321");
+        ActivityController<ConfigMatch> controller = Robolectric.buildActivity(ConfigMatch.class, createMatch()).create();
+        ConfigMatch config = controller.get();
+        // Tapped while the match is still being read.
+        config.findViewById(R.id.txv_config_match_date).performClick();
+        config.findViewById(R.id.img_config_match_pick_time).performClick();
+        controller.start().resume();
+        idle();
+
+        tap(config, R.id.txv_config_match_date);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     @Test
