@@ -247,11 +247,14 @@ public class ConfigMatch extends AppCompatActivity {
             // the image for upload on save, and the Loaded flag keeps the snapshot from
             // overwriting the preview.
             pickedImgAvatar = ImagePicker.getImageFromResult(this, resultCode, data, match.getId());
+            // A picture that cannot be read changes nothing.
+            if (pickedImgAvatar == null) return;
             avatarChanged = true;
             avatarLoaded = true;
             imgTbrAvatar.setImageBitmap(pickedImgAvatar);
         } else if (requestCode == PICKED_PROFILE_ID && resultCode == RESULT_OK) {
             pickedImgProfile = ImagePicker.getImageFromResult(this, resultCode, data, match.getId());
+            if (pickedImgProfile == null) return;
             profileChanged = true;
             profileLoaded = true;
             // The app bar is expanded so the new profile image is visible.

@@ -397,9 +397,12 @@ public class ViewMatch extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == PICKED_AVATAR_ID && resultCode == RESULT_OK) {
             pickedImgAvatar = ImagePicker.getImageFromResult(this, resultCode, data, match.getId());
+            // A picture that cannot be read changes nothing.
+            if (pickedImgAvatar == null) return;
             changeAvatar();
         } else if (requestCode == PICKED_PROFILE_ID && resultCode == RESULT_OK) {
             pickedImgProfile = ImagePicker.getImageFromResult(this, resultCode, data, match.getId());
+            if (pickedImgProfile == null) return;
             changeMatchPicture();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

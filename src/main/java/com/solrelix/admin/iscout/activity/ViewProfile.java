@@ -637,6 +637,8 @@ public class ViewProfile extends AppCompatActivity implements AppBarLayout.OnOff
             // The picked bitmap is shown in both avatar views right away, before the upload that
             // changeAvatar starts has finished.
             pickedImgAvatar = ImagePicker.getImageFromResult(ViewProfile.this, resultCode, data, id);
+            // A picture that cannot be read changes nothing.
+            if (pickedImgAvatar == null) return;
             imgProfileAvatar.setImageBitmap(pickedImgAvatar);
             imgProfileBackAvatar.setImageBitmap(pickedImgAvatar);
             changeAvatar();
@@ -646,6 +648,7 @@ public class ViewProfile extends AppCompatActivity implements AppBarLayout.OnOff
             // The big profile image is not set here. changeProfilePicture reloads it from storage
             // once the upload succeeds.
             pickedImgProfile = ImagePicker.getImageFromResult(ViewProfile.this, resultCode, data, id);
+            if (pickedImgProfile == null) return;
             changeProfilePicture();
 
         }

@@ -1,8 +1,10 @@
 package com.solrelix.admin.iscout.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -145,6 +148,13 @@ public class ViewProfileTest extends AppTest {
         assertTrue(FirebaseStorage.getInstance().getReference().child("profile/" + ana + ".jpg")
                 .getBytes(Long.MAX_VALUE).isSuccessful());
         assertEquals("0", stored(ana).getIsUltimaPartidaProfile());
+
+        // A picture that cannot be read leaves the avatar as it is.
+        menu(profile, R.id.menu_edit_avatar);
+        shadowOf(profile).receiveResult(shadowOf(profile).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(profile.getCacheDir(), "gone.png"))));
+        idle();
+        assertTrue(stored(ana).getAvatar() != null);
     }
 
     @Test
