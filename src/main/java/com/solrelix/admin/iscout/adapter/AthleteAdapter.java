@@ -43,10 +43,9 @@ public class AthleteAdapter extends ArrayAdapter<Atleta> implements Filterable {
     private ArrayList<Atleta> athletes;
     private ArrayList<Atleta> origAthletes;
     /**
-     * Static, so it is shared by every instance and replaced by whichever adapter was constructed
-     * last.
+     * Taken from this adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private TeamColor color;
     private boolean checkeable = true;
     private boolean showChecked = false;

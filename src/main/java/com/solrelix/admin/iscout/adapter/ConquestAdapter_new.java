@@ -34,12 +34,12 @@ public class ConquestAdapter_new extends RecyclerView.Adapter<ConquestAdapter_ne
     private String measureType;
 
     /**
-     * The sort and measure arguments are not stored, so measureType stays null and the day-first
-     * date format is always used.
+     * The sort argument is not stored; measure type "1" gives month-first dates.
      */
     public ConquestAdapter_new(ArrayList<Conquista> _conquests, Activity a, int sorty, String _measureType) {
         this.conquests = _conquests;
         this.activity = a;
+        this.measureType = _measureType;
     }
 
     @Override

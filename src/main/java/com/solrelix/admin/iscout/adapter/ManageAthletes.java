@@ -56,9 +56,9 @@ public class ManageAthletes extends ArrayAdapter<Atleta> implements Filterable {
     private ArrayList<Atleta> athletes, origAthletes;
     private boolean showChecked;
     /**
-     * Static, so every instance shares the inflater last obtained in a constructor.
+     * Taken from this adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private boolean checkeable = true;
     private TeamColor color;
     /**
@@ -264,10 +264,11 @@ public class ManageAthletes extends ArrayAdapter<Atleta> implements Filterable {
     private String getSubtitle(int position) {
         String subtitle;
         subtitle = athletes.get(position).getProfilePositionShortName();
-        // The separator is added when either height or weight exists, but only height is appended,
-        // so weight alone leaves a trailing " - ".
+        // The separator is added when either height or weight exists, for example "name - 1.9m -
+        // 85kg", or "name - 85kg" with weight alone.
         if ((athletes.get(position).getAltura() != null) || (athletes.get(position).getPeso() != null)) subtitle += " - ";
         if (athletes.get(position).getAltura() != null) subtitle = subtitle + athletes.get(position).getAltura() + "m";
+        if (athletes.get(position).getPeso() != null) subtitle = subtitle + (athletes.get(position).getAltura() != null ? " - " : "") + athletes.get(position).getPeso() + "kg";
         return subtitle;
     }
 

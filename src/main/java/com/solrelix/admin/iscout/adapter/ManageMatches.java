@@ -30,9 +30,9 @@ import java.util.concurrent.TimeUnit;
 public class ManageMatches extends ArrayAdapter<Partida> implements Filterable {
 
     /**
-     * Static, so every instance shares the inflater set by the most recently constructed adapter.
+     * Taken from this adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<Partida> matches;
     private ArrayList<Partida> origMatches;
     private Activity activity;
@@ -171,10 +171,10 @@ public class ManageMatches extends ArrayAdapter<Partida> implements Filterable {
                 }
 
                 // Under one full day between update and last view shows the time, for example
-                // "14:05 PM"; otherwise the date, for example "03-07-24". A parse failure yields
+                // "02:05 PM"; otherwise the date, for example "03-07-24". A parse failure yields
                 // 0, which also picks the time.
                 if (getDateDiff(matches.get(position), TimeUnit.DAYS)  < 1) {
-                    holder.matchUpdateTime.setText(getDateText(matches.get(position).getAtualizadaEm(), "HH:mm a"));
+                    holder.matchUpdateTime.setText(getDateText(matches.get(position).getAtualizadaEm(), "hh:mm a"));
                 }
                 else {
                     holder.matchUpdateTime.setText(getDateText(matches.get(position).getAtualizadaEm(), "dd-MM-yy"));
@@ -199,14 +199,14 @@ public class ManageMatches extends ArrayAdapter<Partida> implements Filterable {
             if (matches.get(position).getConquistasPessoais() != null) {
                 // With exactly one entry its icon is set by name from the text after the first
                 // underscore, so "x_gold" gives "ic_conquest_gold"; an entry without an underscore
-                // throws.
+                // is the name by itself.
                 String[] personals = matches.get(position).getConquistasPessoais().split(",");
 
                 if (personals.length == 1) {
-                    String[] drawablesPersonals = personals[0].split("_");
-                    String drawable = "ic_conquest_" + drawablesPersonals[1];
+                    String drawable = "ic_conquest_" + personals[0].substring(personals[0].indexOf("_") + 1);
                     // getIdentifier returns 0 when no drawable has that name.
                     holder.matchPersonal.setBackgroundResource(activity.getApplicationContext().getResources().getIdentifier(drawable, "drawable", activity.getApplicationContext().getPackageName()));
+                    holder.matchPersonal.setVisibility(ImageView.VISIBLE);
                 }
                 else {
                     // With several entries the view is only made visible and keeps whatever
@@ -222,6 +222,7 @@ public class ManageMatches extends ArrayAdapter<Partida> implements Filterable {
                 // For example, "3" becomes the drawable name "ic_conquest_3_double".
                 String drawable = "ic_conquest_" + matches.get(position).getDigitosDuplos()+"_double";
                 holder.matchDoubleDigits.setBackgroundResource(activity.getApplicationContext().getResources().getIdentifier(drawable, "drawable", activity.getApplicationContext().getPackageName()));
+                holder.matchDoubleDigits.setVisibility(ImageView.VISIBLE);
             }
             else {
                 holder.matchDoubleDigits.setVisibility(ImageView.GONE);

@@ -27,9 +27,9 @@ import java.util.Date;
 public class Movimentation extends ArrayAdapter<Movimentacao> {
 
     /**
-     * Static, so every instance shares the inflater set by the most recently constructed adapter.
+     * Taken from this adapter's own context in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<Movimentacao> movimentations;
     private Activity activity;
 

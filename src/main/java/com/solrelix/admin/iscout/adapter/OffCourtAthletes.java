@@ -107,6 +107,10 @@ public class OffCourtAthletes extends RecyclerView.Adapter<OffCourtAthletes.View
                     .error(R.drawable.ic_standard_athlete)
                     .into(holder.imgAvatar);
         }
+        else {
+            // A recycled row drops the photo, or the pending load, of the athlete it showed.
+            Glide.clear(holder.imgAvatar);
+        }
 
         // The tag carries the athlete to whatever handles the drop.
         holder.frlAthlete.setTag(athletes.get(position));

@@ -223,9 +223,8 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.ViewHold
             // The max is the top rating rounded down plus one, times ten, so the leader never
             // fills the bar; a top rating of 8.7 gives a max of 90.
             holder.pgbRating.setMax(((int) (maxRating  + 1)) * 10);
-            // Progress uses the rating truncated to an integer, then times ten, so 8.7 and 8.1
-            // both draw 80 out of that max.
-            holder.pgbRating.setProgress(((int) Float.parseFloat(profiles.get(position).getOverAllRating().getValor())) * 10);
+            // Progress uses the rating in tenths, so 8.7 draws 87 out of that max.
+            holder.pgbRating.setProgress((int) (Float.parseFloat(profiles.get(position).getOverAllRating().getValor()) * 10));
             // The value is parsed from text, so a non-numeric rating throws here and on the lines
             // above.
             holder.txvRating.setText(String.valueOf(PerformanceLine.round(Float.parseFloat(profiles.get(position).getOverAllRating().getValor()),1)));

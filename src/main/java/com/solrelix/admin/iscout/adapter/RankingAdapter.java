@@ -131,9 +131,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
         viewHolder.ranking.setText(String.valueOf(ranking) + "º");
         viewHolder.name.setText(athletes.get(i).getNome());
         viewHolder.desc.setText(getDescription(athletes.get(i).getPerfil()));
-        // The icon is chosen by row position plus one, not by ranking, so while a filter is active
-        // the first visible row gets the first-place icon whatever its rank.
-        viewHolder.sortIcon.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(), getIcon(i+1)));
+        // The icon follows the ranking, so a filtered row keeps the icon of its true place.
+        viewHolder.sortIcon.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(), getIcon(ranking)));
         viewHolder.sortCount.setText(getCount(i));
 
         // The placeholder background is set before the load, so a missing or failed avatar still

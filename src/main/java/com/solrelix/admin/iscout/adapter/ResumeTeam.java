@@ -33,10 +33,9 @@ public class ResumeTeam extends ArrayAdapter<Atleta> {
     private ArrayList<Atleta> athletes;
     private Activity activity;
     /**
-     * The inflater is static, so the inflater from the most recently constructed adapter is shared
-     * by every instance.
+     * Taken from this adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private TeamColor color;
 
     public static class ViewHolder {

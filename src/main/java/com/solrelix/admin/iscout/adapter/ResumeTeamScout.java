@@ -29,10 +29,9 @@ public class ResumeTeamScout extends ArrayAdapter<Atleta> {
     private Activity activity;
     private ArrayList<Atleta> athletes;
     /**
-     * Static, so every instance shares one inflater and each new adapter overwrites it with one
-     * taken from its own activity.
+     * Taken from this adapter's own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ScoutLeader leader;
     private TeamColor color;
 
@@ -143,54 +142,52 @@ public class ResumeTeamScout extends ArrayAdapter<Atleta> {
             else
                 normalizeText(holder.points);
 
-            // Unlike points, this and the comparisons below have no greater-than-zero check, so a
-            // zero equal to the leader's value is highlighted too.
-            if (athletes.get(position).getPartRebotes() == this.leader.getRebote())
+            if (athletes.get(position).getPartRebotes() == this.leader.getRebote() && athletes.get(position).getPartRebotes() > 0)
                 highLigthText(holder.rebounds);
             else
                 normalizeText(holder.rebounds);
 
-            if (athletes.get(position).getPartAssistencias() == this.leader.getAssitencia())
+            if (athletes.get(position).getPartAssistencias() == this.leader.getAssitencia() && athletes.get(position).getPartAssistencias() > 0)
                 highLigthText(holder.assistis);
             else
                 normalizeText(holder.assistis);
 
-            if (athletes.get(position).getPartRoubos() == this.leader.getRoubo())
+            if (athletes.get(position).getPartRoubos() == this.leader.getRoubo() && athletes.get(position).getPartRoubos() > 0)
                 highLigthText(holder.steals);
             else
                 normalizeText(holder.steals);
 
-            if (athletes.get(position).getPartBloqueios() == this.leader.getBloqueio())
+            if (athletes.get(position).getPartBloqueios() == this.leader.getBloqueio() && athletes.get(position).getPartBloqueios() > 0)
                 highLigthText(holder.blocks);
             else
                 normalizeText(holder.blocks);
 
-            if (athletes.get(position).getPartTresPontos() == this.leader.getTresPt())
+            if (athletes.get(position).getPartTresPontos() == this.leader.getTresPt() && athletes.get(position).getPartTresPontos() > 0)
                 highLigthText(holder.threePoints);
             else
                 normalizeText(holder.threePoints);
 
             // The highlight compares getPartFieldGoals, while the text above is built from
             // getPartAcertos.
-            if (athletes.get(position).getPartFieldGoals() == this.leader.getFieldGoals())
+            if (athletes.get(position).getPartFieldGoals() == this.leader.getFieldGoals() && athletes.get(position).getPartFieldGoals() > 0)
                 highLigthText(holder.fieldGoals);
             else
                 normalizeText(holder.fieldGoals);
 
-            if (athletes.get(position).getPartLancesLivres() == this.leader.getUmPt())
+            if (athletes.get(position).getPartLancesLivres() == this.leader.getUmPt() && athletes.get(position).getPartLancesLivres() > 0)
                 highLigthText(holder.freeThrows);
             else
                 normalizeText(holder.freeThrows);
 
             // Turnovers and fouls use the team colour in italics, not the dark colour in bold used
             // by highLigthText.
-            if (athletes.get(position).getPartTurnOvers() == this.leader.getTurnOver()) {
+            if (athletes.get(position).getPartTurnOvers() == this.leader.getTurnOver() && athletes.get(position).getPartTurnOvers() > 0) {
                 holder.turnOvers.setTextColor(this.color.getColor());
                 holder.turnOvers.setTypeface(null, Typeface.ITALIC);
             } else
                 normalizeText(holder.turnOvers);
 
-            if (athletes.get(position).getPartFouls() == this.leader.getFalta()) {
+            if (athletes.get(position).getPartFouls() == this.leader.getFalta() && athletes.get(position).getPartFouls() > 0) {
                 holder.fouls.setTextColor(this.color.getColor());
                 holder.fouls.setTypeface(null, Typeface.ITALIC);
             } else

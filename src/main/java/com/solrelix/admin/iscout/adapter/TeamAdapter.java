@@ -81,8 +81,6 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.ViewHolder> {
         // avatar
         // load the avatar only when the team has one
         if (!TextUtils.isEmpty(teams.get(position).getAvatar())) {
-            // When the avatar is empty, nothing resets imgAvatar, so a recycled holder can keep
-            // another team's image.
             Glide.with(activity.getApplicationContext())
                     .using(new FirebaseImageLoader())
                     .load(DbConfig.getStorageReference().child("teamAvatars").child(teams.get(position).getId() + ".png"))
@@ -91,6 +89,11 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.ViewHolder> {
                     .signature(new StringSignature((teams.get(position).getAvatar() != null) ? teams.get(position).getAvatar() : teams.get(position).getId()))
                     .error(R.drawable.my_teams)
                     .into(holder.imgAvatar);
+        }
+        else {
+            // A recycled holder drops another team's image and shows the default.
+            Glide.clear(holder.imgAvatar);
+            holder.imgAvatar.setImageResource(R.drawable.my_teams);
         }
 
         // verify if has to enable team selection

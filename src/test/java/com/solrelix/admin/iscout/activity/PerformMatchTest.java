@@ -2,17 +2,20 @@ package com.solrelix.admin.iscout.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.solrelix.admin.iscout.AppTest;
 import com.solrelix.admin.iscout.R;
+import com.solrelix.admin.iscout.adapter.OffCourtAthletes;
 import com.solrelix.admin.iscout.config.DbConfig;
 import com.solrelix.admin.iscout.model.Atleta;
 import com.solrelix.admin.iscout.model.Conquista;
@@ -27,12 +30,14 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +194,33 @@ public class PerformMatchTest extends AppTest {
                 .putExtra("matchId", "1+0" + ana).putExtra("participationType", "10"));
         assertEquals(text(R.string.perform_mat_deleted_error), ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void aBenchRowReusedForAnExamplePlayerDropsThePhotoItShowed() throws Exception {
+        PerformMatch perform = match("10");
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        DbConfig.getStorageReference().child("avatars").child(ana + ".png").putBytes(png.toByteArray());
+        drag(player(perform, R.id.rlt_teamB_pos1), perform.findViewById(R.id.frl_teamB_off_court));
+        // An example player, who has no photo, joins Ana on the bench.
+        Atleta example = participation(ana);
+        example.setTelefone("0");
+        example.setFake("1");
+        example.updateParticipacao(id);
+        idle();
+
+        RecyclerView bench = perform.findViewById(R.id.rcv_teamB_off_court_athletes);
+        RecyclerView.ViewHolder row = bench.findViewHolderForAdapterPosition(0);
+        ImageView avatar = row.itemView.findViewById(R.id.img_athlete_scout_avatar);
+        for (int i = 0; i < 100 && avatar.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(avatar.getDrawable());
+        ((OffCourtAthletes) bench.getAdapter()).onBindViewHolder((OffCourtAthletes.ViewHolder) row, 1);
+        assertNull(avatar.getDrawable());
     }
 
     /**

@@ -4,6 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.solrelix.admin.iscout.AppTest;
+import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.helper.SeasonHelper;
 import com.solrelix.admin.iscout.model.Atleta;
 import com.solrelix.admin.iscout.model.Conquista;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RankingAdapterTest extends AppTest {
 
@@ -56,6 +58,8 @@ public class RankingAdapterTest extends AppTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals("Juliano Reis", adapter.getAthlete(1).getNome());
         assertEquals("2º", bind(adapter, 1).ranking.getText().toString());
+        filter(adapter, "bia");
+        assertEquals(R.drawable.ic_conquest_points_third, shadowOf(bind(adapter, 0).sortIcon.getBackground()).getCreatedFromResId());
 
         filter(adapter, "zz");
         assertEquals(0, adapter.getItemCount());

@@ -154,6 +154,27 @@ public class ManageMatchesTest extends AppTest {
     }
 
     @Test
+    public void aReusedRowShowsTheConquestIconsOfItsMatch() {
+        String ana = signUp("Ana Lima", "11", "987654321");
+        String plain = createMatch().getStringExtra("matchId");
+        String won = createMatch().getStringExtra("matchId");
+        conquests(ana, won, "2", "100_points,");
+        openList();
+
+        // The row of a match without conquests, its icons hidden, is reused for one with them.
+        View row = list.getAdapter().getView(position(won), row(position(plain)), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_match_conquest_double_digit).getVisibility());
+        View personal = row.findViewById(R.id.img_match_conquest_personal);
+        assertEquals(View.VISIBLE, personal.getVisibility());
+        assertEquals(R.drawable.ic_conquest_points, shadowOf(personal.getBackground()).getCreatedFromResId());
+
+        // A single entry without an underscore is the icon's name by itself.
+        conquests(ana, plain, null, "points");
+        personal = row(position(plain)).findViewById(R.id.img_match_conquest_personal);
+        assertEquals(R.drawable.ic_conquest_points, shadowOf(personal.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void theMenuOpensItsScreens() {
         signUp("Ana Lima", "11", "987654321");
         openList();
@@ -202,6 +223,16 @@ public class ManageMatchesTest extends AppTest {
                 list = fragment.getView().findViewById(R.id.lvt_matches);
             }
         }
+    }
+
+    /** Stores the double digits and personal conquests that finishing a match gives the user. */
+    private static void conquests(String phone, String matchId, String doubleDigits, String personal) {
+        Atleta athlete = new Atleta();
+        athlete.setTelefone(phone);
+        athlete.setDigitosDuplos(doubleDigits);
+        athlete.setConquistasPessoais(personal);
+        athlete.updateMatch(matchId);
+        idle();
     }
 
     private View row(int position) {

@@ -102,7 +102,7 @@ public class ViewOverallTest extends AppTest {
         assertEquals("1º Caio Reis 8.7", row(0, R.id.txv_ranking, R.id.txv_athlete_name, R.id.txv_rating));
         ProgressBar bar = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pgb_rating);
         assertEquals(90, bar.getMax());
-        assertEquals(80, bar.getProgress());
+        assertEquals(87, bar.getProgress());
         assertTrue(shown(main, R.id.txv_overall_warning));
 
         sort(R.id.lnt_sort_all_star);
