@@ -311,9 +311,10 @@ public class ManageMatches extends Fragment {
                 final Partida tempMatch = children.getValue(Partida.class);
                 tempMatch.setId(children.getKey());
 
-                // Unlike onChildAdded, this check does not look at the participation type or the
-                // season.
-                if(tempMatch.getCriadorId() != null && tempMatch.getExcluida() == null) {
+                // The same check as onChildAdded's, so a changed entry is listed only if it would
+                // have been counted there.
+                if(tempMatch.getCriadorId() != null && tempMatch.getExcluida() == null && tempMatch.getTipoParticipacao() != null
+                        && MainActivity.season.equals(tempMatch.getTemporada())) {
 
 
                         /*chamar onChildRemove e chamar onChildAdd*/
@@ -323,6 +324,7 @@ public class ManageMatches extends Fragment {
                         if(reference.getObjId().equals(children.getKey())){
                             reference.detachDataListener();
                             iterator.remove();
+                            count[0]--;
                         }
                     }
 
@@ -331,6 +333,7 @@ public class ManageMatches extends Fragment {
                     adapter.removeById(children.getKey());
                     adapter.notifyDataSetChanged();
 
+                    count[0]++;
                     ValueEventListener tempEvent = getMatchesDescriptionListener(tempMatch, count);
 
                     ReferenceListenerHelper helper = new ReferenceListenerHelper(tempMatch.getById(tempMatch.getId()), tempEvent, tempMatch.getId());
@@ -339,17 +342,18 @@ public class ManageMatches extends Fragment {
                     matchesDescriptionReferences.add(helper);
 
                 }else{
-                    // A match that became deleted or lost its creator is taken off the expected
-                    // total and off the list. Its value listener is detached but stays in
-                    // matchesDescriptionReferences until onDestroyView clears that list.
-                    count[0]--;
-
+                    // A listed match that became deleted or lost its creator is taken off the
+                    // expected total and off the list, with its value listener, so an entry that
+                    // was never counted, or changes again, lowers nothing.
                     adapter.removeById(children.getKey());
                     adapter.notifyDataSetChanged();
 
                     for (ReferenceListenerHelper reference : matchesDescriptionReferences){
                         if(reference.getObjId().equals(children.getKey())){
                             reference.detachDataListener();
+                            matchesDescriptionReferences.remove(reference);
+                            count[0]--;
+                            break;
                         }
                     }
 

@@ -69,12 +69,15 @@ public class ViewConquests_new extends Fragment{
     public ViewConquests_new() {
     }
     /**
-     * This constructor passes the profile outside the arguments Bundle, so after the system
-     * recreates the fragment through the empty constructor, profile is null.
+     * This constructor also keeps the profile in the arguments Bundle, so after the system
+     * recreates the fragment through the empty constructor, onCreateView reads it from there.
      */
     @SuppressLint("ValidFragment")
     public ViewConquests_new(Perfil profile) {
         this.profile = profile;
+        Bundle args = new Bundle();
+        args.putSerializable("profile", profile);
+        setArguments(args);
     }
 
     @Override
@@ -99,6 +102,7 @@ public class ViewConquests_new extends Fragment{
         txvSortTpe = (TextView) view.findViewById(R.id.txv_sort_type);
 
         prefs = new Preferencias(getActivity().getApplicationContext());
+        if (profile == null) profile = (Perfil) getArguments().getSerializable("profile");
         // The grid has 4 columns in portrait and 8 otherwise.
         rcvLayoutManager = new GridLayoutManager(getActivity(),
                 getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 8);
@@ -184,12 +188,12 @@ public class ViewConquests_new extends Fragment{
                 rcvAdapter.setConquests(profile.getConquistas());
                 rcvAdapter.notifyDataSetChanged();
 
-                // The loading overlay fades only on success; onCancelled leaves it showing.
                 AppAnimation.fadeOutAndHide(lntLoading);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // A failed read leaves the conquests the profile already had, without the overlay.
+                AppAnimation.fadeOutAndHide(lntLoading);
             }
         };
         return conquestsListener;

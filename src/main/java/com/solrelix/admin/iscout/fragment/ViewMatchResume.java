@@ -127,8 +127,9 @@ public class ViewMatchResume extends Fragment {
                                 }
                                 // Rendering waits until every counted athlete's profile has
                                 // arrived and been added. Team leaders and the feature pool are
-                                // only complete at that point.
-                                if (count[0] == athletesFeatures.size()) {
+                                // only complete at that point. A screen already left renders
+                                // nothing.
+                                if (count[0] == athletesFeatures.size() && isAdded()) {
                                     renderMatchFeatures("A", teamAHighs, lntTeamAFeatures, teamAColor);
                                     renderMatchFeatures("B", teamBHighs, lntTeamBFeatures, teamBColor);
                                 }
@@ -169,8 +170,15 @@ public class ViewMatchResume extends Fragment {
                             imgName += " " + getString(R.string.resume_match_features) + ".jpg";
                         }
                         // The share view is rendered to a bitmap and stored before the share
-                        // intent refers to the image by name.
+                        // intent refers to the image by name. The features view lent to it goes
+                        // back to its place on screen afterwards.
+                        ViewGroup featuresParent = (ViewGroup) lntFeatures.getParent();
+                        int featuresIndex = featuresParent.indexOfChild(lntFeatures);
                         Sharer.store(Sharer.getBitmapFromView(getShareLayout(paramInt)), imgName);
+                        if (paramInt == 1) {
+                            ((ViewGroup) lntFeatures.getParent()).removeView(lntFeatures);
+                            featuresParent.addView(lntFeatures, featuresIndex);
+                        }
                         Sharer.shareImage(imgName, getActivity(), "@demo_handle", "#" + getString(R.string.app_name) + " " + match.getNome());
                     }
                 });
@@ -695,7 +703,7 @@ public class ViewMatchResume extends Fragment {
         ((ImageView) layout.findViewById(R.id.img_avatar_share)).setImageBitmap(imgProfile.getDrawingCache(true));
 
         // For the features option, the existing features view is detached from this fragment and
-        // moved into the share layout, so it no longer appears on screen afterward.
+        // moved into the share layout; the caller puts it back once the bitmap is drawn.
         if (shareOption == 1) {
             ((ViewGroup) lntFeatures.getParent()).removeView(lntFeatures);
             ((LinearLayout) layout.findViewById(R.id.lnt_share_match_resume)).addView(lntFeatures);

@@ -162,8 +162,9 @@ public class ViewMyRanking extends Fragment {
                             // The UI is refreshed when the conquest read for the last athlete in
                             // the list returns. The reads are independent, so other athletes' data
                             // may still be arriving. Sorting runs after notifyDataSetChanged, so
-                            // the new order shows only on the next refresh.
-                            if(atleta.getTelefone().equals(athletes.get(athletes.size() - 1).getTelefone())) {
+                            // the new order shows only on the next refresh. A read from an earlier
+                            // load may answer after the list was cleared; it refreshes nothing.
+                            if(!athletes.isEmpty() && atleta.getTelefone().equals(athletes.get(athletes.size() - 1).getTelefone())) {
                                 if(lntLoading.getVisibility() == View.VISIBLE)
                                     AppAnimation.fadeOutAndHide(lntLoading);
 
@@ -178,6 +179,12 @@ public class ViewMyRanking extends Fragment {
                         }
                     });
 
+                }
+                // With no followed athlete no conquest read runs, so the empty list is shown here.
+                if(athletes.isEmpty()) {
+                    if(lntLoading.getVisibility() == View.VISIBLE)
+                        AppAnimation.fadeOutAndHide(lntLoading);
+                    rcvAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -283,8 +290,9 @@ public class ViewMyRanking extends Fragment {
                         setContactList();
 
                         // One-element arrays let the anonymous listeners change the counters.
-                        // count is the number of lookups issued, readed the number answered, and
-                        // synced the number that found a profile.
+                        // count is the number of lookups to issue, set before the first is
+                        // issued, readed the number answered, and synced the number that found a
+                        // profile.
                         final int[] synced = {0};
                         final int[] count = {0};
                         final int[] readed = {0};
@@ -292,10 +300,10 @@ public class ViewMyRanking extends Fragment {
                         // With no contacts, no listener will ever close the dialog, so it is
                         // dismissed right away.
                         if (contacts.size() > 0) {
+                            for (String contato : contacts) if (contato != null) count[0]++;
                             for (int i = 0; i < contacts.size(); i++) {
                                 String contatoId = contacts.get(i);
                                 if (contatoId != null) {
-                                    count[0]++;
                                     Perfil perfil = new Perfil();
                                     perfil.getById(contatoId).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
@@ -320,11 +328,8 @@ public class ViewMyRanking extends Fragment {
 
                                             // The lookups complete asynchronously. Once the
                                             // answers reach the number issued, the list is
-                                            // reloaded a single time. If an answer comes back
-                                            // before the loop has issued every lookup, this check
-                                            // can fire early, because count is still rising. A
-                                            // cancelled lookup never increments readed, so the
-                                            // dialog then stays open.
+                                            // reloaded a single time. A cancelled lookup never
+                                            // increments readed, so the dialog then stays open.
                                             if (readed[0] >= count[0]) {
                                                 athletes.clear();
                                                 athletesReference.addListenerForSingleValueEvent(getFollowedAthletes());
@@ -797,9 +802,8 @@ public class ViewMyRanking extends Fragment {
     public String filterContact(String number, String countryCode, String areaCode) {
         String newNumber = number.replaceAll("[^\\d]", "");
 
-        // An input with no digits leaves an empty string here, and substring(0, 1) then throws
-        // StringIndexOutOfBoundsException.
-        if(newNumber.substring(0, 1).equals("0"))
+        // An input with no digits leaves an empty string here, which gets only the "+" below.
+        if(newNumber.startsWith("0"))
             newNumber = newNumber.substring(1);
 
         // Length alone decides which prefixes are added, so a 9-digit number that already includes

@@ -110,6 +110,10 @@ public class ViewOverall extends Fragment {
                                 if (!isUserOverAllVictory) {
                                     renderUserOverall(1);
                                     flagUpdateCount--;
+                                } else if (flagUpdateCount == 3) {
+                                    AppAnimation.fadeOutAndHide(lntLoading);
+                                    rcvAdapter.notifyDataSetChanged();
+                                    Animate.runLayoutAnimationFromRight(rcvOverAllAthletes);
                                 }
                             }
                         }
@@ -135,8 +139,7 @@ public class ViewOverall extends Fragment {
     }
     /**
      * This has the same flow as getOverAllVictory, but it fills overAllRatingProfiles and uses
-     * sort type 8. It has no branch for an empty result, so an empty rating list never adds to
-     * flagUpdateCount.
+     * sort type 8. An empty result counts through renderUserOverall(8).
      */
     private ValueEventListener getOverAllRating() {
         return new ValueEventListener() {
@@ -166,6 +169,10 @@ public class ViewOverall extends Fragment {
                                 if (!isUserOverAllRating) {
                                     renderUserOverall(8);
                                     flagUpdateCount--;
+                                } else if (flagUpdateCount == 3) {
+                                    AppAnimation.fadeOutAndHide(lntLoading);
+                                    rcvAdapter.notifyDataSetChanged();
+                                    Animate.runLayoutAnimationFromRight(rcvOverAllAthletes);
                                 }
                             }
                         }
@@ -174,6 +181,9 @@ public class ViewOverall extends Fragment {
                         }
                     });
                 }
+                // An empty rating list has no profile callbacks, so it counts as one without the
+                // user: renderUserOverall(8) adds the user's own entry or warning and the one.
+                if (overallSnapshots.getChildrenCount() == 0) renderUserOverall(8);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -227,10 +237,8 @@ public class ViewOverall extends Fragment {
                                 isUserOverAllAllStar = profile.getTelefone().equals(prefs.getUserPhone());
                             else
                                 isUserOverAllAllStar = true;
-                            // Only this branch checks for 3 when the user is already in the list.
-                            // In the victory and rating listeners, a user already present adds 1
-                            // without checking, so the loading view waits for another source to
-                            // reach 3.
+                            // As in the victory and rating listeners, a user already in the list
+                            // adds 1 here and checks for 3, since this source may finish last.
                             if (overAllAllStarProfiles.size() == overallSnapshots.getChildrenCount()) {
                                 flagUpdateCount++;
                                 if (!isUserOverAllAllStar) {
@@ -248,6 +256,8 @@ public class ViewOverall extends Fragment {
                         }
                     });
                 }
+                // As with rating, an empty all-star list counts through renderUserOverall(10).
+                if (overallSnapshots.getChildrenCount() == 0) renderUserOverall(10);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {

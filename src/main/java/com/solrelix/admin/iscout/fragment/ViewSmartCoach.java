@@ -493,6 +493,8 @@ public class ViewSmartCoach extends Fragment {
 
                 } catch (Exception e) {
                     DbConfig.getDb().child("correcoes").child(prefs.getUserPhone()).child(SeasonHelper.getNowDateTime()).child("smartCoach").setValue(e.getMessage());
+                    // The graph is redrawn from the lines filled so far, so it matches them.
+                    performanceGraphAdapter.notifyDataSetChanged();
                 }
 
             }

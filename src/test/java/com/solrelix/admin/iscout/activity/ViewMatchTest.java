@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,12 +21,15 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.solrelix.admin.iscout.AppTest;
 import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.config.DbConfig;
+import com.solrelix.admin.iscout.fragment.ViewMatchResume;
 import com.solrelix.admin.iscout.model.Atleta;
 import com.solrelix.admin.iscout.model.Partida;
 import com.solrelix.admin.iscout.model.Scout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,6 +102,11 @@ public class ViewMatchTest extends AppTest {
         assertEquals("image/jpeg", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(view.getContentResolver().openInputStream(image).available() > 0);
+        // Sharing the features leaves them on the summary.
+        summary.findViewById(R.id.btn_share_match).performClick();
+        options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        assertTrue(summary.findViewById(R.id.lnt_match_features).isShown());
 
         view.onBackPressed();
         idle();
@@ -124,6 +135,22 @@ public class ViewMatchTest extends AppTest {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.btn_share_match).getVisibility());
         pickPicture(view, R.id.img_config_match_avatar, 400, 300);
         assertNotNull(read(new Partida().getById(id)).getValue(Partida.class).getFinalizadaEm());
+    }
+
+    @Test
+    public void leavingBeforeTheLeadersLoadIsQuiet() {
+        finishedMatch();
+        ActivityController<ViewMatch> screen = Robolectric.buildActivity(ViewMatch.class, open("10", null)).create();
+        // The user leaves once the summary has asked for its players, before their profiles answer.
+        screen.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof ViewMatchResume) new Handler(Looper.getMainLooper()).post(() -> screen.pause().stop().destroy());
+            }
+        }, false);
+
+        screen.start().postCreate(null).resume().visible();
+        assertTrue(screen.get().isDestroyed());
     }
 
     @Test

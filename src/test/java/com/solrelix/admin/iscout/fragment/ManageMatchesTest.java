@@ -175,6 +175,32 @@ public class ManageMatchesTest extends AppTest {
     }
 
     @Test
+    public void anotherSeasonsEntryThatChangesOrIsRemovedLeavesTheListAndItsOrder() {
+        String ana = signUp("Ana Lima", "11", "987654321");
+        String first = createMatch().getStringExtra("matchId");
+        String second = createMatch().getStringExtra("matchId");
+        String old = createMatch().getStringExtra("matchId");
+        new Partida().getById(first).child("atualizadaEm").setValue("01-01-2020-10:00:00");
+        new Partida().getById(second).child("atualizadaEm").setValue("02-01-2020-10:00:00");
+        // Ana's entry of the third match belongs to another season, so that match is not listed.
+        DbConfig.getDb().child("atletaPartida").child(ana).child(old).child("temporada").setValue("2019");
+        openList();
+        assertEquals(0, position(second));
+
+        DbConfig.getDb().child("atletaPartida").child(ana).child(old).child("visualizadaEm").setValue("03-01-2020-10:00:00");
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Its removal lowers no count: the list is still sorted when a listed match changes.
+        Atleta user = new Atleta();
+        user.setTelefone(ana);
+        user.updateRemoveMatch(old, "1");
+        new Partida().getById(first).child("atualizadaEm").setValue("03-01-2020-10:00:00");
+        idle();
+        assertEquals(0, position(first));
+    }
+
+    @Test
     public void theMenuOpensItsScreens() {
         signUp("Ana Lima", "11", "987654321");
         openList();

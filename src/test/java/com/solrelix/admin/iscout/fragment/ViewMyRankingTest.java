@@ -57,6 +57,12 @@ public class ViewMyRankingTest extends AppTest {
         follow("Caio Reis", CAIO, "9");
         played(BIA, 1700000000000L, 6f, false, scout(15, 0, 1, 8, 0, 3));
         played(CAIO, 1700000001000L, 7f, true, scout(5, 2, 6, 2, 4, 0));
+        open();
+        return ana;
+    }
+
+    /** The signed-in user's main screen on its ranking tab. */
+    private void open() {
         main = start(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_pager)).setCurrentItem(1);
         idle();
@@ -64,7 +70,6 @@ public class ViewMyRankingTest extends AppTest {
             if (fragment instanceof ViewMyRanking) ranking = fragment.getView();
         }
         rows = ranking.findViewById(R.id.rcv_athletes);
-        return ana;
     }
 
     private String row(int position, int id) {
@@ -154,6 +159,26 @@ public class ViewMyRankingTest extends AppTest {
     }
 
     @Test
+    public void aRankingWithoutFollowedAthletesStopsLoadingAndStaysEmpty() {
+        String ana = signUp("Ana Lima", "11", "987654321");
+        // Ana has removed herself from her list, as its long press offers.
+        Atleta athlete = new Atleta();
+        athlete.setTelefone(ana);
+        athlete.removeFromUserId(ana);
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, ranking.findViewById(R.id.lnt_content_load).getVisibility());
+
+        // Bia is followed and dropped again before the reads of her data answer.
+        athlete.setNome("Bia Souza");
+        athlete.setTelefone(BIA);
+        athlete.insertToUser(ana);
+        athlete.removeFromUserId(ana);
+        idle();
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aShortNameIsNotSaved() {
         String ana = openRanking();
 
@@ -218,5 +243,6 @@ public class ViewMyRankingTest extends AppTest {
         assertEquals("+5511955554444", screen.filterContact("0 11 95555-4444", "+55", "11"));
         assertEquals("+551133332222", screen.filterContact("(11) 3333-2222", "+55", "11"));
         assertEquals("+5511955554444", screen.filterContact("+55 11 95555-4444", "+55", "11"));
+        assertEquals("+", screen.filterContact("*#*", "+55", "11"));
     }
 }

@@ -117,6 +117,19 @@ public class ViewOverallTest extends AppTest {
     }
 
     @Test
+    public void aRatingListWithoutEntriesStillStopsLoading() {
+        signUp("Ana Lima", "11", "987654321");
+        follow("Bia Souza", BIA, "7");
+        rank("1", BIA, 0, "5", "833");
+        rank("10", BIA, 0, "2", "01-03-2018-20:00:00");
+        openOverall();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, overall.findViewById(R.id.lnt_content_load).getVisibility());
+        assertTrue(shown(main, R.id.txv_overall_warning));
+    }
+
+    @Test
     public void aSeasonWithoutRankingShowsNoRowsAndStopsLoading() {
         signUp("Ana Lima", "11", "987654321");
         openOverall();
