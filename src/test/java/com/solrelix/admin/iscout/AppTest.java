@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -278,7 +280,11 @@ public abstract class AppTest {
         return found;
     }
 
-    /** A finger tap on a row, delivered to its list as the screen delivers it. */
+    /**
+     * A finger tap on a row, delivered to its list as the screen delivers it. The clock then
+     * passes the double-tap timeout, as between a user's taps, so that a gesture detector never
+     * takes the next tap for the second half of a double tap.
+     */
     protected static void touch(View row) {
         View list = (View) row.getParent();
         float x = row.getLeft() + row.getWidth() / 2f;
@@ -286,7 +292,7 @@ public abstract class AppTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50 + ViewConfiguration.getDoubleTapTimeout()));
     }
 
     /**
