@@ -300,7 +300,9 @@ public class ViewMyRanking extends Fragment {
                         // With no contacts, no listener will ever close the dialog, so it is
                         // dismissed right away.
                         if (contacts.size() > 0) {
-                            for (String contato : contacts) if (contato != null) count[0]++;
+                            for (String contato : contacts) {
+                                if (contato != null) count[0]++;
+                            }
                             for (int i = 0; i < contacts.size(); i++) {
                                 String contatoId = contacts.get(i);
                                 if (contatoId != null) {
