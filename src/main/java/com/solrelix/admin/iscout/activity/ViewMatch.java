@@ -365,7 +365,7 @@ public class ViewMatch extends AppCompatActivity {
             // The ad shows on every Nth view, where N is the constant, and never for premium
             // users. The listener is attached after loadAd was called, so an ad that loads before
             // this point is not shown.
-            if (!prefs.isPremium() && prefs.getMatchAdIterator() % Constants.matchIntersticialTqqrigger == 0) {
+            if (!prefs.isPremium() && prefs.getMatchAdIterator() % Constants.matchIntersticialTrigger == 0) {
                 mInterstitialAd.setAdListener(new AdListener() {
                     public void onAdLoaded() {
                         super.onAdLoaded();

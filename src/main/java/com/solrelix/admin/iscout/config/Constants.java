@@ -185,7 +185,7 @@ public class Constants {
 
     public static int permiumOfferTrigger = 100;
 
-    public static int matchIntersticialTqqrigger = 3;
+    public static int matchIntersticialTrigger = 3;
 
     public static int profileIntersticialTrigger = 5;
 
