@@ -7,13 +7,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.solrelix.admin.iscout.config.Constants;
 
 public class AdHelper {
     public static void loadBanner(FrameLayout placeholder, Context context){
-        MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(context, Constants.adMobAppId);
         AdView mAdView = new AdView(context);
         mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mAdView.setAdUnitId(Constants.adMobBannerId);
         placeholder.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
