@@ -17,10 +17,7 @@ public class Preferencias {
 
     //Nome do arquivo de preferências
     private final String ARQUIVO = "iScoutPreferencias";
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private final int MODO = 0;
+    private final int MODO = Context.MODE_PRIVATE;
 
     //Chaves de ID para cache das informações
     private final String PROFILE_AD_ITERATOR = "pai";
@@ -56,8 +53,8 @@ public class Preferencias {
     private final String MATCH_OUR_KEY = getMatchOurKey();
     private final String MATCH_VIEW_AVATAR_KEY = getMatchViewAvatarKey();
 
-    public Preferencias(Context contexto1){
-        contexto = contexto1;
+    public Preferencias(Context contexto){
+        this.contexto = contexto;
         preferencias = contexto.getSharedPreferences(ARQUIVO, MODO);
         // One editor serves the whole instance. Every setter calls commit, which writes
         // synchronously on the calling thread.
