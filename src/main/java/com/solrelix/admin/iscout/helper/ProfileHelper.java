@@ -25,8 +25,7 @@ public class ProfileHelper {
         // Zero or negative match counts become 1 to avoid dividing by zero. The result is ratio
         // times 1000, truncated, e.g. roughly 777 or 778 for 7 wins in 9.
         partidasCount = partidasCount > 0? partidasCount : 1;
-        float aux = u.getVitoriasCount();
-        float av = (float) aux/partidasCount;
+        float av = (float) u.getVitoriasCount()/partidasCount;
         av = PerformanceLine.round(av,3);
         av *=1000;
         return ""+(int) av;
