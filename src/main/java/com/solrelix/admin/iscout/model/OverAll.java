@@ -1,5 +1,6 @@
 package com.solrelix.admin.iscout.model;
 
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.config.DbConfig;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Exclude;
@@ -37,7 +38,7 @@ public class OverAll implements Serializable {
      * position sort before numeric ones.
      */
     public static Query getVictoryTop(String category, int limit) {
-        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(1)).orderByChild("position").limitToFirst(limit);
+        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.victorySort)).orderByChild("position").limitToFirst(limit);
     }
 
     /**
@@ -45,44 +46,44 @@ public class OverAll implements Serializable {
      * nothing if the user is not ranked.
      */
     public static DatabaseReference getUserVictoryPosition(String category, String userId) {
-        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(1)).child(userId);
+        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.victorySort)).child(userId);
     }
 
     public static DatabaseReference getUserRatingPosition(String category, String userId) {
-        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(8)).child(userId);
+        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.ratingSort)).child(userId);
     }
 
     public static DatabaseReference getUserAllStarPosition(String category, String userId) {
-        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(10)).child(userId);
+        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.allStarSort)).child(userId);
     }
 
     /**
      * Same ordering as getVictoryTop, but for ranking code 8.
      */
     public static Query getRatingTop(String category, int first) {
-        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(8)).orderByChild("position").limitToFirst(first);
+        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.ratingSort)).orderByChild("position").limitToFirst(first);
     }
 
     /**
      * Same ordering as getVictoryTop, but for ranking code 10.
      */
     public static Query getAllStarTop(String category, int first) {
-        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(10)).orderByChild("position").limitToFirst(first);
+        return DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.allStarSort)).orderByChild("position").limitToFirst(first);
     }
 
     /**
      * Deletes only this user's entry. The stored positions of the other entries are not changed.
      */
     public static void removeFromVictory(String category, String userId) {
-        DbConfig.getDb().child("overAll").child(category).child(String.valueOf(1)).child(userId).removeValue();
+        DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.victorySort)).child(userId).removeValue();
     }
 
     public static void removeFromAllStar(String category, String userId) {
-        DbConfig.getDb().child("overAll").child(category).child(String.valueOf(10)).child(userId).removeValue();
+        DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.allStarSort)).child(userId).removeValue();
     }
 
     public static void removeFromRating(String category, String userId) {
-        DbConfig.getDb().child("overAll").child(category).child(String.valueOf(8)).child(userId).removeValue();
+        DbConfig.getDb().child("overAll").child(category).child(String.valueOf(Constants.ratingSort)).child(userId).removeValue();
     }
 
     /**
