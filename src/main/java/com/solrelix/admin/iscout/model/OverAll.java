@@ -25,11 +25,11 @@ public class OverAll implements Serializable {
     private int position;
 
     /**
-     * Writes to overAll/tipo/category/perfilId. getPerfilId must be non-null because it forms the
+     * Writes to overAll/category/tipo/perfilId. getPerfilId must be non-null because it forms the
      * last path segment.
      */
-    public void insert(String tipo, String category) {
-        DbConfig.getDb().child("overAll").child(tipo).child(category).child(getPerfilId()).setValue(this);
+    public void insert(String category, String tipo) {
+        DbConfig.getDb().child("overAll").child(category).child(tipo).child(getPerfilId()).setValue(this);
     }
 
     /**
