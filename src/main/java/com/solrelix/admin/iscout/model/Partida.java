@@ -518,26 +518,26 @@ public class Partida {
     }
 
     /**
-     * Shot attempts count two-pointers, dunks and three-pointers but not free throws (umPt).
+     * Field goals made count two-pointers, dunks and three-pointers but not free throws (umPt).
      */
     @Exclude
     public int getArremessosEquipeA(){
-        int somaTempos = 0;
+        int somaArremessos = 0;
         for (Scout scout: getScoutEquipeA()) {
-            somaTempos += scout.getDoisPt() + scout.getDoisPtDunk() + scout.getTresPt();
+            somaArremessos += scout.getDoisPt() + scout.getDoisPtDunk() + scout.getTresPt();
         }
 
-        return somaTempos;
+        return somaArremessos;
     }
 
     @Exclude
     public int getDoisPontosEquipeA(){
-        int somaTempos = 0;
+        int somaDoisPontos = 0;
         for (Scout scout: getScoutEquipeA()) {
-            somaTempos += scout.getDoisPt();
+            somaDoisPontos += scout.getDoisPt();
         }
 
-        return somaTempos;
+        return somaDoisPontos;
     }
 
     @Exclude
@@ -552,12 +552,12 @@ public class Partida {
 
     @Exclude
     public int getTresPontosEquipeA(){
-        int somaTempos = 0;
+        int somaTresPontos = 0;
         for (Scout scout: getScoutEquipeA()) {
-            somaTempos += scout.getTresPt();
+            somaTresPontos += scout.getTresPt();
         }
 
-        return somaTempos;
+        return somaTresPontos;
     }
 
     @Exclude
@@ -652,22 +652,22 @@ public class Partida {
 
     @Exclude
     public int getArremessosEquipeB(){
-        int somaTempos = 0;
+        int somaArremessos = 0;
         for (Scout scout: getScoutEquipeB()) {
-            somaTempos += scout.getDoisPt() + scout.getDoisPtDunk() + scout.getTresPt();
+            somaArremessos += scout.getDoisPt() + scout.getDoisPtDunk() + scout.getTresPt();
         }
 
-        return somaTempos;
+        return somaArremessos;
     }
 
     @Exclude
     public int getDoisPontosEquipeB(){
-        int somaTempos = 0;
+        int somaDoisPontos = 0;
         for (Scout scout: getScoutEquipeB()) {
-            somaTempos += scout.getDoisPt();
+            somaDoisPontos += scout.getDoisPt();
         }
 
-        return somaTempos;
+        return somaDoisPontos;
     }
 
     @Exclude
@@ -682,22 +682,22 @@ public class Partida {
 
     @Exclude
     public int getTresPontosEquipeB(){
-        int somaTempos = 0;
+        int somaTresPontos = 0;
         for (Scout scout: getScoutEquipeB()) {
-            somaTempos += scout.getTresPt();
+            somaTresPontos += scout.getTresPt();
         }
 
-        return somaTempos;
+        return somaTresPontos;
     }
 
     @Exclude
     public float getEquipeBPartRating() {
-        float ratingA = 0;
+        float ratingB = 0;
         for (Scout scout: getScoutEquipeB()) {
-            ratingA = ratingA + scout.getPartRating();
+            ratingB = ratingB + scout.getPartRating();
         }
 
-        return ratingA;
+        return ratingB;
     }
 
     /**
