@@ -62,7 +62,7 @@ public class Perfil  implements Serializable {
         DatabaseReference users = DbConfig.getDb().child("perfil");
         // setValue replaces the entire node, so fields that are null on this object are removed
         // from the stored profile.
-        users.child(getTelefone()).setValue(Perfil.this);
+        users.child(getTelefone()).setValue(this);
     }
 
     /**
@@ -75,7 +75,7 @@ public class Perfil  implements Serializable {
         String nowDateTime = fmt.format(Calendar.getInstance().getTime());
         setAtualizadoEm(nowDateTime);
         DatabaseReference users = DbConfig.getDb().child("perfil");
-        users.child(getTelefone()).setValue(Perfil.this);
+        users.child(getTelefone()).setValue(this);
     }
 
     /**
