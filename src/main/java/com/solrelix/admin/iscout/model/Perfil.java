@@ -1,5 +1,6 @@
 package com.solrelix.admin.iscout.model;
 
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.config.DbConfig;
 import com.solrelix.admin.iscout.helper.SeasonHelper;
 import com.google.firebase.database.DatabaseReference;
@@ -357,8 +358,8 @@ public class Perfil  implements Serializable {
         for (Rating rt:getMatchRatings()) {
             total = total + rt.getValor();
         }
-        // An empty list returns the fixed 4.3f instead of dividing by zero.
-        return getMatchRatings().size()>0?total/getMatchRatings().size():4.3f;
+        // An empty list returns athleteRatingAVGfloat instead of dividing by zero.
+        return getMatchRatings().size()>0?total/getMatchRatings().size():Constants.athleteRatingAVGfloat;
     }
 
     /**
