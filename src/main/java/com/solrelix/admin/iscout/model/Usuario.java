@@ -157,9 +157,9 @@ public class Usuario {
      * Looks up under usuario by the given value, while records are written keyed by telefone, so
      * the argument must be a phone key to match.
      */
-    public DatabaseReference getById(String uid) {
+    public DatabaseReference getById(String telefone) {
         return DbConfig.getDb().child("usuario")
-                .child(uid);
+                .child(telefone);
     }
 
     /**
