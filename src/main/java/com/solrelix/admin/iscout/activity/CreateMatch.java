@@ -507,10 +507,10 @@ public class CreateMatch extends AppCompatActivity {
 
         int countA = 1;
         int countB = 1;
-        int muitoGrande = 0;
+        int count = 0;
 
         for (Atleta atleta : selectedAthletes) {
-            if (muitoGrande % 2 != 0) {
+            if (count % 2 != 0) {
 
                 atleta.setEquipe("A");
 
@@ -518,7 +518,7 @@ public class CreateMatch extends AppCompatActivity {
                     atleta.setEmQuadra("1");
                     atleta.setPosQuadra(new Integer(countA).toString());
                     countA++;
-                    partida.setTitularesCount(String.valueOf(muitoGrande + 1));
+                    partida.setTitularesCount(String.valueOf(count + 1));
                 } else {
                     atleta.setEmQuadra("0");
                 }
@@ -533,7 +533,7 @@ public class CreateMatch extends AppCompatActivity {
                     atleta.setEmQuadra("1");
                     atleta.setPosQuadra(new Integer(countB).toString());
                     countB++;
-                    partida.setTitularesCount(String.valueOf(muitoGrande + 1));
+                    partida.setTitularesCount(String.valueOf(count + 1));
                 } else {
                     atleta.setEmQuadra("0");
                 }
@@ -541,7 +541,7 @@ public class CreateMatch extends AppCompatActivity {
                 teamB.add(atleta);
 
             }
-            muitoGrande++;
+            count++;
 
             if (partida.getCriadorId().equals(atleta.getTelefone())) {
                 partida.setCriadorIsAtleta(true);
