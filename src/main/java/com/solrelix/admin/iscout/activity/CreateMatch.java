@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.adapter.ManageAthletes;
 import com.solrelix.admin.iscout.adapter.TeamAdapter;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.graphics.AppAnimation;
 import com.solrelix.admin.iscout.helper.AdHelper;
 import com.solrelix.admin.iscout.helper.PerformanceLine;
@@ -218,8 +219,8 @@ public class CreateMatch extends AppCompatActivity {
         lnt5x5Match.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                match.setModalidade("1");
-                matchMaxAthletes = 20;
+                match.setModalidade(Constants.match5x5type);
+                matchMaxAthletes = Constants.match5x5MaxAthletes;
                 match.setMaxParticipantesCount(String.valueOf(matchMaxAthletes));
                 matchCoast = new Integer("5");
                 athletesAdapter.setMaxAthletes(matchMaxAthletes);
@@ -234,8 +235,8 @@ public class CreateMatch extends AppCompatActivity {
         lnt5x5Drill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                match.setModalidade("2");
-                matchMaxAthletes = 15;
+                match.setModalidade(Constants.drill5x5type);
+                matchMaxAthletes = Constants.drill5x5MaxAthletes;
                 match.setMaxParticipantesCount(String.valueOf(matchMaxAthletes));
                 matchCoast = new Integer("1");
                 athletesAdapter.setMaxAthletes(matchMaxAthletes);
@@ -250,8 +251,8 @@ public class CreateMatch extends AppCompatActivity {
         lnt5x5Game.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                match.setModalidade("3");
-                matchMaxAthletes = 24;
+                match.setModalidade(Constants.game5x5type);
+                matchMaxAthletes = Constants.game5x5MaxAthletes;
                 match.setMaxParticipantesCount(String.valueOf(matchMaxAthletes));
                 matchCoast = new Integer("10");
                 athletesAdapter.setMaxAthletes(matchMaxAthletes);
@@ -799,7 +800,7 @@ public class CreateMatch extends AppCompatActivity {
                             if (dataTeams.getChildrenCount() == teams.size()) {
                                 Equipe xample = new Equipe();
                                 xample.setSelecionado("0");
-                                xample.setId("_XampleTeamId");
+                                xample.setId(Constants.xampleTeamId);
                                 xample.setNome(getString(R.string.create_mat_team_xample_name));
                                 xample.setCorPrincipal(TeamColor.getColorBySpinIndex(0));
                                 teams.add(xample);
@@ -911,7 +912,7 @@ public class CreateMatch extends AppCompatActivity {
                             if (teamsSelecteds <= 1) {
                                 new AlertDialog.Builder(CreateMatch.this, R.style.alertDialog)
                                         .setMessage(
-                                                ("_XampleTeamId".equals(team.getId()) ?
+                                                (Constants.xampleTeamId.equals(team.getId()) ?
                                                         getString(R.string.create_mat_team_xample_warnning) :
                                                         "") +
                                                         getString(R.string.create_mat_select_team) + " "
@@ -924,8 +925,8 @@ public class CreateMatch extends AppCompatActivity {
                                                 // Array so the async profile callbacks below can update the count
                                                 final int[] selecteds = {0};
 
-                                                if (team.getId().equals("_XampleTeamId") && team.getAtletas().isEmpty()) {
-                                                    for (int i = 0; i < 12; i++) {
+                                                if (team.getId().equals(Constants.xampleTeamId) && team.getAtletas().isEmpty()) {
+                                                    for (int i = 0; i < Constants.xampleTeamMaxPlayers; i++) {
                                                         Atleta fake = new Atleta();
                                                         fake.setTelefone(String.valueOf(i));
                                                         fake.setFake("1");
