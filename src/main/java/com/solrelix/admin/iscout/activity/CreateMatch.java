@@ -936,7 +936,7 @@ public class CreateMatch extends AppCompatActivity {
                                                         fake.setNumero(String.valueOf(i));
                                                         fake.setEmQuadra(i < 5 ? "1" : "0");
                                                         fake.setPosQuadra(i < 5 ? String.valueOf(i + 1) : null);
-                                                        fake.setPosicao(Integer.parseInt(i % 5 + 1 + ""));
+                                                        fake.setPosicao(i % 5 + 1);
 
                                                         team.getAtletas().add(fake);
                                                         athletes.add(fake);
