@@ -1596,117 +1596,117 @@ public class PerformMatch extends AppCompatActivity {
         }
     }
 
-    private void makeScout(Scout athlete, Scout teamScout, String s) {
-        if (s.equals("add1pt")) {
-            athlete.add1pt();
+    private void makeScout(Scout athleteScout, Scout teamScout, String scoutMethod) {
+        if (scoutMethod.equals("add1pt")) {
+            athleteScout.add1pt();
             teamScout.add1pt();
         } else {
-            if (s.equals("rem1pt")) {
-                athlete.rem1pt();
+            if (scoutMethod.equals("rem1pt")) {
+                athleteScout.rem1pt();
                 teamScout.rem1pt();
             } else {
-                if (s.equals("add1ptTento")) {
-                    athlete.add1ptTento();
+                if (scoutMethod.equals("add1ptTento")) {
+                    athleteScout.add1ptTento();
                     teamScout.add1ptTento();
                 } else {
-                    if (s.equals("rem1ptTento")) {
-                        athlete.rem1ptTento();
+                    if (scoutMethod.equals("rem1ptTento")) {
+                        athleteScout.rem1ptTento();
                         teamScout.rem1ptTento();
                     } else {
-                        if (s.equals("add2pt")) {
-                            athlete.add2pt();
+                        if (scoutMethod.equals("add2pt")) {
+                            athleteScout.add2pt();
                             teamScout.add2pt();
                         } else {
-                            if (s.equals("rem2pt")) {
-                                athlete.rem2pt();
+                            if (scoutMethod.equals("rem2pt")) {
+                                athleteScout.rem2pt();
                                 teamScout.rem2pt();
                             } else {
-                                if (s.equals("add2ptTento")) {
-                                    athlete.add2ptTento();
+                                if (scoutMethod.equals("add2ptTento")) {
+                                    athleteScout.add2ptTento();
                                     teamScout.add2ptTento();
                                 } else {
-                                    if (s.equals("rem2ptTento")) {
-                                        athlete.rem2ptTento();
+                                    if (scoutMethod.equals("rem2ptTento")) {
+                                        athleteScout.rem2ptTento();
                                         teamScout.rem2ptTento();
                                     } else {
-                                        if (s.equals("addDunk")) {
-                                            athlete.addDunk();
+                                        if (scoutMethod.equals("addDunk")) {
+                                            athleteScout.addDunk();
                                             teamScout.addDunk();
                                         } else {
-                                            if (s.equals("remDunk")) {
-                                                athlete.remDunk();
+                                            if (scoutMethod.equals("remDunk")) {
+                                                athleteScout.remDunk();
                                                 teamScout.remDunk();
                                             } else {
-                                                if (s.equals("addDunkTento")) {
-                                                    athlete.addDunkTento();
+                                                if (scoutMethod.equals("addDunkTento")) {
+                                                    athleteScout.addDunkTento();
                                                     teamScout.addDunkTento();
                                                 } else {
-                                                    if (s.equals("remDunkTento")) {
-                                                        athlete.remDunkTento();
+                                                    if (scoutMethod.equals("remDunkTento")) {
+                                                        athleteScout.remDunkTento();
                                                         teamScout.remDunkTento();
                                                     } else {
-                                                        if (s.equals("add3pt")) {
-                                                            athlete.add3pt();
+                                                        if (scoutMethod.equals("add3pt")) {
+                                                            athleteScout.add3pt();
                                                             teamScout.add3pt();
                                                         } else {
-                                                            if (s.equals("rem3pt")) {
-                                                                athlete.rem3pt();
+                                                            if (scoutMethod.equals("rem3pt")) {
+                                                                athleteScout.rem3pt();
                                                                 teamScout.rem3pt();
                                                             } else {
-                                                                if (s.equals("add3ptTento")) {
-                                                                    athlete.add3ptTento();
+                                                                if (scoutMethod.equals("add3ptTento")) {
+                                                                    athleteScout.add3ptTento();
                                                                     teamScout.add3ptTento();
                                                                 } else {
-                                                                    if (s.equals("rem3ptTento")) {
-                                                                        athlete.rem3ptTento();
+                                                                    if (scoutMethod.equals("rem3ptTento")) {
+                                                                        athleteScout.rem3ptTento();
                                                                         teamScout.rem3ptTento();
                                                                     } else {
-                                                                        if (s.equals("addAssist")) {
-                                                                            athlete.addAssist();
+                                                                        if (scoutMethod.equals("addAssist")) {
+                                                                            athleteScout.addAssist();
                                                                             teamScout.addAssist();
                                                                         } else {
-                                                                            if (s.equals("remAssist")) {
-                                                                                athlete.remAssist();
+                                                                            if (scoutMethod.equals("remAssist")) {
+                                                                                athleteScout.remAssist();
                                                                                 teamScout.remAssist();
                                                                             } else {
-                                                                                if (s.equals("addRebound")) {
-                                                                                    athlete.addRebound();
+                                                                                if (scoutMethod.equals("addRebound")) {
+                                                                                    athleteScout.addRebound();
                                                                                     teamScout.addRebound();
                                                                                 } else {
-                                                                                    if (s.equals("remRebound")) {
-                                                                                        athlete.remRebound();
+                                                                                    if (scoutMethod.equals("remRebound")) {
+                                                                                        athleteScout.remRebound();
                                                                                         teamScout.remRebound();
                                                                                     } else {
-                                                                                        if (s.equals("addTurnOver")) {
-                                                                                            athlete.addTurnOver();
+                                                                                        if (scoutMethod.equals("addTurnOver")) {
+                                                                                            athleteScout.addTurnOver();
                                                                                             teamScout.addTurnOver();
                                                                                         } else {
-                                                                                            if (s.equals("remTurnOver")) {
-                                                                                                athlete.remTurnOver();
+                                                                                            if (scoutMethod.equals("remTurnOver")) {
+                                                                                                athleteScout.remTurnOver();
                                                                                                 teamScout.remTurnOver();
                                                                                             } else {
-                                                                                                if (s.equals("addSteal")) {
-                                                                                                    athlete.addSteal();
+                                                                                                if (scoutMethod.equals("addSteal")) {
+                                                                                                    athleteScout.addSteal();
                                                                                                     teamScout.addSteal();
                                                                                                 } else {
-                                                                                                    if (s.equals("remSteal")) {
-                                                                                                        athlete.remSteal();
+                                                                                                    if (scoutMethod.equals("remSteal")) {
+                                                                                                        athleteScout.remSteal();
                                                                                                         teamScout.remSteal();
                                                                                                     } else {
-                                                                                                        if (s.equals("addFalta")) {
-                                                                                                            athlete.addFalta();
+                                                                                                        if (scoutMethod.equals("addFalta")) {
+                                                                                                            athleteScout.addFalta();
                                                                                                             teamScout.addFalta();
                                                                                                         } else {
-                                                                                                            if (s.equals("remFalta")) {
-                                                                                                                athlete.remFalta();
+                                                                                                            if (scoutMethod.equals("remFalta")) {
+                                                                                                                athleteScout.remFalta();
                                                                                                                 teamScout.remFalta();
                                                                                                             } else {
-                                                                                                                if (s.equals("addBloqueio")) {
-                                                                                                                    athlete.addBloqueio();
+                                                                                                                if (scoutMethod.equals("addBloqueio")) {
+                                                                                                                    athleteScout.addBloqueio();
                                                                                                                     teamScout.addBloqueio();
                                                                                                                 } else {
-                                                                                                                    if (s.equals("remBloqueio")) {
-                                                                                                                        athlete.remBloqueio();
+                                                                                                                    if (scoutMethod.equals("remBloqueio")) {
+                                                                                                                        athleteScout.remBloqueio();
                                                                                                                         teamScout.remBloqueio();
                                                                                                                     }
                                                                                                                 }
