@@ -590,8 +590,8 @@ public class PerformMatch extends AppCompatActivity {
                     }
                     athlete.updateParticipacao(id);
                     match.update();
-                    Vibrator v2 = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-                    v2.vibrate(50);
+                    Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(50);
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
