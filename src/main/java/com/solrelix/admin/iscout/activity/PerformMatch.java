@@ -501,7 +501,7 @@ public class PerformMatch extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     v.startDragAndDrop(ClipData.newPlainText("", ""), shadowBuilder, v, 0);
                 } else {
                     v.startDrag(ClipData.newPlainText("", ""), shadowBuilder, v, 0);
