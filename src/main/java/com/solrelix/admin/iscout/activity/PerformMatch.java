@@ -645,7 +645,7 @@ public class PerformMatch extends AppCompatActivity {
 
                                 totalRatingGenerated = teamARatingGenerated + teamBRatingGenerated + ((athletesParticipantCount < 20) ? (ratingGeneratedAvg * (20 - athletesParticipantCount)) : 0);
 
-                                if(!"2".equals(match.getModalidade())) {
+                                if(!Constants.drill5x5type.equals(match.getModalidade())) {
                                     //Set match mvp
                                     match.setMvpId(generateMvp(teamWon, athletes));
                                 }
@@ -665,7 +665,7 @@ public class PerformMatch extends AppCompatActivity {
                                             athlete.updateIsVencedorParticipacao(match.getId());
                                         }
 
-                                        if(!"2".equals(match.getModalidade())) {
+                                        if(!Constants.drill5x5type.equals(match.getModalidade())) {
                                             if (athlete.getTelefone().equals(match.getMvpId())) {
                                                 athlete.setIsMvp("1");
                                                 athlete.updateIsMvpParticipacao(match.getId());
@@ -753,9 +753,9 @@ public class PerformMatch extends AppCompatActivity {
     }
 
     private void generateConquests(final Atleta athlete, final String partidaId, final String conquistaDate, final String modalidade) {
-        if(!"2".equals(modalidade)) {
+        if(!Constants.drill5x5type.equals(modalidade)) {
             Query getScouts;
-            if("3".equals(modalidade)){
+            if(Constants.game5x5type.equals(modalidade)){
                 getScouts = Perfil.getGameScoutsById(athlete.getTelefone());
             } else {
                 getScouts = Perfil.getScoutsById(athlete.getTelefone());
@@ -777,7 +777,7 @@ public class PerformMatch extends AppCompatActivity {
 
                         //Get performer athletes conquests
                         Query athletesConquestReference;
-                        if("3".equals(modalidade)) {
+                        if(Constants.game5x5type.equals(modalidade)) {
                             athletesConquestReference = Perfil.getGameConquestsById(athlete.getTelefone());
                         }
                         else {
@@ -809,7 +809,7 @@ public class PerformMatch extends AppCompatActivity {
                                 }
 
                                 if (athlete.getPerfil().getConquistas().size() > 0) {
-                                    if("3".equals(modalidade)) {
+                                    if(Constants.game5x5type.equals(modalidade)) {
                                         athlete.getPerfil().insertGameConquests(partidaId);
                                     } else {
                                         athlete.getPerfil().insertMatchConquests(partidaId);
@@ -845,15 +845,15 @@ public class PerformMatch extends AppCompatActivity {
         rating.setGeradoEm(SeasonHelper.getNowDateTime());
 
         float ratingValue = PerformanceLine.getProfileRatingXp(athlete, totalRatingGenerated);
-        if(ratingValue > 14f){
-            ratingValue = 14f;
+        if(ratingValue > Constants.maxRating){
+            ratingValue = Constants.maxRating;
         }
 
-        if("2".equals(modalidade)){
+        if(Constants.drill5x5type.equals(modalidade)){
             rating.setValor(ratingValue);
             rating.insertDrill();
-        } else if("3".equals(modalidade)){
-            rating.setValor(ratingValue + 0.5f);
+        } else if(Constants.game5x5type.equals(modalidade)){
+            rating.setValor(ratingValue + Constants.game5x5PlusRating);
             rating.insertGame();
         } else {
             rating.setValor(ratingValue);
@@ -863,11 +863,11 @@ public class PerformMatch extends AppCompatActivity {
 
     private void updateAthleteScout(Atleta athlete, String partidaId, String modalidade) {
         if (athlete.getScouts().size() > 0) {
-            if("2".equals(modalidade)) {
+            if(Constants.drill5x5type.equals(modalidade)) {
                 athlete.getPerfil().insertDrillScouts(partidaId, athlete.getScouts());
-            } else if("1".equals(modalidade)) {
+            } else if(Constants.match5x5type.equals(modalidade)) {
                 athlete.getPerfil().insertMatchScouts(partidaId, athlete.getScouts());
-            } else if("3".equals(modalidade)){
+            } else if(Constants.game5x5type.equals(modalidade)){
                 athlete.getPerfil().insertGameScouts(partidaId, athlete.getScouts());
             }
         }
