@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.solrelix.admin.iscout.R;
 import com.solrelix.admin.iscout.adapter.AthleteAdapter;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.graphics.AppAnimation;
 import com.solrelix.admin.iscout.helper.PerformanceLine;
 import com.solrelix.admin.iscout.helper.Preferencias;
@@ -315,9 +316,9 @@ public class ManageParticipants extends AppCompatActivity {
                             DatabaseReference ratingRef = null;
                             // Modality "3" reads game ratings and "1" reads general ratings. Other
                             // modalities load no match ratings.
-                            if ("3".equals(match.getModalidade())) {
+                            if (Constants.game5x5type.equals(match.getModalidade())) {
                                 ratingRef = Rating.getGameByPerfilId(atleta.getTelefone());
-                            } else if ("1".equals(match.getModalidade())) {
+                            } else if (Constants.match5x5type.equals(match.getModalidade())) {
                                 ratingRef = Rating.getByPerfilId(atleta.getTelefone());
                             }
 
