@@ -393,7 +393,7 @@ public class ViewMatch extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled picks with no data go to the default handler, so the image is never decoded.
-        if (data == null && resultCode == 0) {
+        if (data == null && resultCode == RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == PICKED_AVATAR_ID && resultCode == RESULT_OK) {
             pickedImgAvatar = ImagePicker.getImageFromResult(this, resultCode, data, match.getId());
