@@ -418,12 +418,12 @@ public class ViewMatch extends AppCompatActivity {
      * The request code passed in tells onActivityResult whether an avatar or a profile picture was
      * picked.
      */
-    private View.OnClickListener pickImageListener(final int ID, final String title) {
+    private View.OnClickListener pickImageListener(final int requestCode, final String title) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = ImagePicker.getPickImageIntent(ViewMatch.this, title);
-                startActivityForResult(intent, ID);
+                startActivityForResult(intent, requestCode);
             }
         };
     }
