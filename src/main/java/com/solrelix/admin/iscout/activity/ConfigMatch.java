@@ -355,9 +355,9 @@ public class ConfigMatch extends AppCompatActivity {
         Toast.makeText(this, getString(R.string.config_match_profile_upload), Toast.LENGTH_SHORT).show();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         pickedImgProfile.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-        StorageReference avatarRef = DbConfig.getStorageReference().child("profile/" + match.getId() + ".jpg");
+        StorageReference profileRef = DbConfig.getStorageReference().child("profile/" + match.getId() + ".jpg");
 
-        avatarRef.putBytes(baos.toByteArray()).
+        profileRef.putBytes(baos.toByteArray()).
                 addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
