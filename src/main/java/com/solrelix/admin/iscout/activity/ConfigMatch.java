@@ -512,8 +512,8 @@ public class ConfigMatch extends AppCompatActivity {
                 // screen, so it opens only once the match is read. The same applies to the time
                 // picker below.
                 if(match.getOcorridaEm() == null) return;
-                DialogFragment joinMatchDialog = new DatePickerFragment(match.getOcorridaEm());
-                joinMatchDialog.show(getFragmentManager(), "alertDialog");
+                DialogFragment datePickerDialog = new DatePickerFragment(match.getOcorridaEm());
+                datePickerDialog.show(getFragmentManager(), "alertDialog");
             }
         };
     }
@@ -523,8 +523,8 @@ public class ConfigMatch extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(match.getOcorridaEm() == null) return;
-                DialogFragment joinMatchDialog = new TimePickerFragment(match.getOcorridaEm());
-                joinMatchDialog.show(getFragmentManager(), "alertDialog");
+                DialogFragment timePickerDialog = new TimePickerFragment(match.getOcorridaEm());
+                timePickerDialog.show(getFragmentManager(), "alertDialog");
             }
         };
     }
