@@ -219,7 +219,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
         Iterator<Atleta> it = this.athletes.iterator();
 
         while(it.hasNext()) {
-            Atleta ath = (Atleta)it.next();
+            Atleta ath = it.next();
 
             if(ath.getTelefone().equals(telefone))
                 it.remove();
@@ -228,7 +228,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
         it = this.origAthletes.iterator();
 
         while(it.hasNext()) {
-            Atleta ath = (Atleta)it.next();
+            Atleta ath = it.next();
 
             if(ath.getTelefone().equals(telefone))
                 it.remove();

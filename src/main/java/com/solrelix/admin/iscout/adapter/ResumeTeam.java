@@ -191,7 +191,7 @@ public class ResumeTeam extends ArrayAdapter<Atleta> {
         Iterator<Atleta> it = this.athletes.iterator();
 
         while(it.hasNext()) {
-            Atleta ath = (Atleta)it.next();
+            Atleta ath = it.next();
 
             if(ath.getTelefone().equals(telefone))
                 it.remove();
