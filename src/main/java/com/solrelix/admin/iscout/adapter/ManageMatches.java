@@ -339,8 +339,8 @@ public class ManageMatches extends ArrayAdapter<Partida> implements Filterable {
 
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy-HH:mm:ss");
-            Date d1 = dateFormat.parse(match.getAtualizadaEm().toString());
-            Date d2 = dateFormat.parse(match.getVisualizadaEm().toString());
+            Date d1 = dateFormat.parse(match.getAtualizadaEm());
+            Date d2 = dateFormat.parse(match.getVisualizadaEm());
 
             long diff = d1.getTime() - d2.getTime(); // result in millis
 
