@@ -107,8 +107,7 @@ public class ManageConquests extends RecyclerView.Adapter<ManageConquests.ViewHo
     }
 
     public Conquista getByPosition(int position) {
-        Conquista conquista = conquests.get(position);
-        return conquista;
+        return conquests.get(position);
     }
 
     /**
