@@ -90,29 +90,29 @@ public class ResumeTeamScout extends ArrayAdapter<Atleta> {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        View portView = view;
+        View rowView = view;
         ViewHolder holder;
-        if (portView == null) {
+        if (rowView == null) {
             holder = new ViewHolder();
             // Inflated without a parent, so the list_item_resume_scout root's layout params are
             // dropped.
-            portView = inflater.inflate(R.layout.list_item_resume_scout, null);
+            rowView = inflater.inflate(R.layout.list_item_resume_scout, null);
             //Assign views
-            holder.layout = (LinearLayout) portView.findViewById(R.id.lnt_scout_resume);
-            holder.points = (TextView) portView.findViewById(R.id.txv_resume_scout_pts);
-            holder.assistis = (TextView) portView.findViewById(R.id.txv_resume_scout_ass);
-            holder.rebounds = (TextView) portView.findViewById(R.id.txv_resume_scout_reb);
-            holder.steals = (TextView) portView.findViewById(R.id.txv_resume_scout_st);
-            holder.blocks = (TextView) portView.findViewById(R.id.txv_resume_scout_bl);
-            holder.threePoints = (TextView) portView.findViewById(R.id.txv_resume_scout_3p);
-            holder.freeThrows = (TextView) portView.findViewById(R.id.txv_resume_scout_ft);
-            holder.fieldGoals = (TextView) portView.findViewById(R.id.txv_resume_scout_fg);
-            holder.fouls = (TextView) portView.findViewById(R.id.txv_resume_scout_fs);
-            holder.turnOvers = (TextView) portView.findViewById(R.id.txv_resume_scout_to);
+            holder.layout = (LinearLayout) rowView.findViewById(R.id.lnt_scout_resume);
+            holder.points = (TextView) rowView.findViewById(R.id.txv_resume_scout_pts);
+            holder.assistis = (TextView) rowView.findViewById(R.id.txv_resume_scout_ass);
+            holder.rebounds = (TextView) rowView.findViewById(R.id.txv_resume_scout_reb);
+            holder.steals = (TextView) rowView.findViewById(R.id.txv_resume_scout_st);
+            holder.blocks = (TextView) rowView.findViewById(R.id.txv_resume_scout_bl);
+            holder.threePoints = (TextView) rowView.findViewById(R.id.txv_resume_scout_3p);
+            holder.freeThrows = (TextView) rowView.findViewById(R.id.txv_resume_scout_ft);
+            holder.fieldGoals = (TextView) rowView.findViewById(R.id.txv_resume_scout_fg);
+            holder.fouls = (TextView) rowView.findViewById(R.id.txv_resume_scout_fs);
+            holder.turnOvers = (TextView) rowView.findViewById(R.id.txv_resume_scout_to);
 
-            portView.setTag(holder);
+            rowView.setTag(holder);
         } else {
-            holder = (ViewHolder) portView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
         // Guards against a position past the end of the list; such a row keeps whatever text and
         // styling its reused view already had.
@@ -194,9 +194,9 @@ public class ResumeTeamScout extends ArrayAdapter<Atleta> {
                 normalizeText(holder.fouls);
         }
         // The same holder is stored again; on the inflate path setTag was already called.
-        portView.setTag(holder);
+        rowView.setTag(holder);
 
-        return portView;
+        return rowView;
     }
 
     /**
