@@ -125,13 +125,13 @@ public class ResumeTeamScout extends ArrayAdapter<Atleta> {
             holder.blocks.setText(String.valueOf(athletes.get(position).getPartBloqueios()));
             // Shown as made/attempted, where attempted is made plus missed; 2 made and 3 missed
             // gives "2/5".
-            holder.threePoints.setText(String.valueOf(athletes.get(position).getPartTresPontos() + "/" + (athletes.get(position).getPartTresPontos() + athletes.get(position).getPartTresPontosErrados())));
+            holder.threePoints.setText(athletes.get(position).getPartTresPontos() + "/" + (athletes.get(position).getPartTresPontos() + athletes.get(position).getPartTresPontosErrados()));
             // Field goals are shown as hits over hits plus misses, for example 4 hits and 6 misses
             // gives "4/10".
-            holder.fieldGoals.setText(String.valueOf(athletes.get(position).getPartAcertos() + "/" + (athletes.get(position).getPartErros() + athletes.get(position).getPartAcertos())));
+            holder.fieldGoals.setText(athletes.get(position).getPartAcertos() + "/" + (athletes.get(position).getPartErros() + athletes.get(position).getPartAcertos()));
             // Free throws use the same made/attempted form, for example 5 made and 1 missed gives
             // "5/6".
-            holder.freeThrows.setText(String.valueOf(athletes.get(position).getPartLancesLivres() + "/" + String.valueOf((athletes.get(position).getPartLancesLivres() + athletes.get(position).getPartLancesLivresErrados()))));
+            holder.freeThrows.setText(athletes.get(position).getPartLancesLivres() + "/" + (athletes.get(position).getPartLancesLivres() + athletes.get(position).getPartLancesLivresErrados()));
             holder.turnOvers.setText(String.valueOf(athletes.get(position).getPartTurnOvers()));
             holder.fouls.setText(String.valueOf(athletes.get(position).getPartFouls()));
 
