@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solrelix.admin.iscout.R;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.config.DbConfig;
 import com.solrelix.admin.iscout.helper.AppDate;
 import com.solrelix.admin.iscout.helper.PerformanceLine;
@@ -132,7 +133,7 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.ViewHold
 
             // With sort type 10 every row in the top ten takes the first-place styling, so the
             // black and gold branches below are only reached for other sort types.
-            if(ranking == 1  || getSortType() ==  10) { //Ouro
+            if(ranking == 1  || getSortType() == Constants.allStarSort) { //Ouro
 
                 holder.imgVictoryIcon.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.ic_conquest_victory_first));
                 holder.imgProfile.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.bgOrange));
@@ -200,7 +201,7 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.ViewHold
         holder.lntRatingSort.setVisibility(View.GONE);
         holder.lntAllStarSort.setVisibility(View.GONE);
 
-        if(getSortType() == 1) { // victories
+        if(getSortType() == Constants.victorySort) { // victories
             holder.lntVictorySort.setVisibility(View.VISIBLE);
 
             // The stored position is zero-based, hence the plus one before the ordinal sign.
@@ -210,7 +211,7 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.ViewHold
             // The secondary value is shown after a leading dot, as a fractional part next to the
             // count.
             holder.txvVictoryPercent.setText("." + profiles.get(position).getOverAllVictory().getValorSecundario());
-        } else if (getSortType() == 8) { // rating
+        } else if (getSortType() == Constants.ratingSort) { // rating
             holder.lntRatingSort.setVisibility(View.VISIBLE);
 
             holder.txvRanking.setText(String.valueOf(profiles.get(position).getOverAllRating().getPosition() + 1) + "º");
@@ -229,7 +230,7 @@ public class OverallAdapter extends RecyclerView.Adapter<OverallAdapter.ViewHold
             // above.
             holder.txvRating.setText(String.valueOf(PerformanceLine.round(Float.parseFloat(profiles.get(position).getOverAllRating().getValor()),1)));
             holder.txvRatingDesc.setText(profiles.get(position).getOverAllRating().getValorSecundario() + " " + activity.getString(R.string.menu_tab_matches).toLowerCase());
-        } else if (getSortType() == 10) { // all-star votes
+        } else if (getSortType() == Constants.allStarSort) { // all-star votes
             holder.lntAllStarSort.setVisibility(View.VISIBLE);
 
             holder.txvRanking.setText(String.valueOf(profiles.get(position).getOverAllAllStar().getPosition() + 1) + "º");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrelix.admin.iscout.R;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.config.DbConfig;
 import com.solrelix.admin.iscout.helper.PerformanceLine;
 import com.solrelix.admin.iscout.model.Atleta;
@@ -261,7 +262,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
 
         // Sort type 2 shows a victory count, but only when the athlete has at least one conquest;
         // otherwise the description stays empty.
-        if(getSortType() == 2) {
+        if(getSortType() == Constants.conquestSort) {
 
             if(profile.getConquistas().size() > 0)
                 result = String.valueOf(profile.getVitoriasCount()) + " " + activity.getResources().getString(R.string.view_profile_victories);
@@ -271,22 +272,22 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
             // by zero. For example, 47 points over 3 scouts gives 15.7 PPG after rounding to one
             // decimal.
             if(profile.getScouts().size() > 0) {
-                if(getSortType() == 3) {
+                if(getSortType() == Constants.pointsSort) {
                     result = String.valueOf(PerformanceLine.round((float) profile.getPontos() / profile.getScouts().size(), 1)) + " PPG";
                 }
-                else if(getSortType() == 4) {
+                else if(getSortType() == Constants.assistsSort) {
                     result = String.valueOf(PerformanceLine.round((float) profile.getAssistencias() / profile.getScouts().size(), 1)) + " APG";
                 }
-                else if(getSortType() == 5) {
+                else if(getSortType() == Constants.reboundsSort) {
                     result = String.valueOf(PerformanceLine.round((float) profile.getRebotes() / profile.getScouts().size(), 1)) + " RPG";
                 }
-                else if(getSortType() == 6) {
+                else if(getSortType() == Constants.stealsSort) {
                     result = String.valueOf(PerformanceLine.round((float) profile.getRoubos() / profile.getScouts().size(), 1)) + " SPG";
                 }
-                else if(getSortType() == 7) {
+                else if(getSortType() == Constants.blocksSort) {
                     result = String.valueOf(PerformanceLine.round((float) profile.getBloqueios() / profile.getScouts().size(), 1)) + " BPG";
                 }
-                else if(getSortType() == 9) {
+                else if(getSortType() == Constants.threesSort) {
                     result = String.valueOf(PerformanceLine.round((float) profile.getTresPontos() / profile.getScouts().size(), 1)) + " 3PG";
                 }
             }
@@ -303,49 +304,49 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
 
         int result = 0;
 
-        if(getSortType() == 2) {
+        if(getSortType() == Constants.conquestSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquests_first :
                         (pos == 2) ? R.drawable.ic_conquests_second :
                                 (pos == 3) ? R.drawable.ic_conquests_third :
                                         R.drawable.ic_conquests_standard;
         }
-        else if(getSortType() == 3) {
+        else if(getSortType() == Constants.pointsSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquest_points_first :
                         (pos == 2) ? R.drawable.ic_conquest_points_second :
                                 (pos == 3) ? R.drawable.ic_conquest_points_third :
                                         R.drawable.ic_conquest_points_standard;
         }
-        else if(getSortType() == 4) {
+        else if(getSortType() == Constants.assistsSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquest_assists_first :
                         (pos == 2) ? R.drawable.ic_conquest_assists_second :
                                 (pos == 3) ? R.drawable.ic_conquest_assists_third :
                                         R.drawable.ic_conquest_assists_standard;
         }
-        else if(getSortType() == 5) {
+        else if(getSortType() == Constants.reboundsSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquest_rebound_first :
                         (pos == 2) ? R.drawable.ic_conquest_rebound_second :
                                 (pos == 3) ? R.drawable.ic_conquest_rebound_third :
                                         R.drawable.ic_conquest_rebound_standard;
         }
-        else if(getSortType() == 6) {
+        else if(getSortType() == Constants.stealsSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquest_steals_first :
                         (pos == 2) ? R.drawable.ic_conquest_steals_second :
                                 (pos == 3) ? R.drawable.ic_conquest_steals_third :
                                         R.drawable.ic_conquest_steals_standard;
         }
-        else if(getSortType() == 7) {
+        else if(getSortType() == Constants.blocksSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquest_blocks_first :
                         (pos == 2) ? R.drawable.ic_conquest_blocks_second :
                                 (pos == 3) ? R.drawable.ic_conquest_blocks_third :
                                         R.drawable.ic_conquest_blocks_standard;
         }
-        else if(getSortType() == 9) {
+        else if(getSortType() == Constants.threesSort) {
 
             result = (pos == 1) ? R.drawable.ic_conquest_threes_first :
                         (pos == 2) ? R.drawable.ic_conquest_threes_second :
@@ -364,31 +365,31 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
 
         String result = "";
 
-        if(getSortType() == 2) {
+        if(getSortType() == Constants.conquestSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getConquistas().size());
         }
-        else if(getSortType() == 3) {
+        else if(getSortType() == Constants.pointsSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getPontos());
         }
-        else if(getSortType() == 4) {
+        else if(getSortType() == Constants.assistsSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getAssistencias());
         }
-        else if(getSortType() == 5) {
+        else if(getSortType() == Constants.reboundsSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getRebotes());
         }
-        else if(getSortType() == 6) {
+        else if(getSortType() == Constants.stealsSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getRoubos());
         }
-        else if(getSortType() == 7) {
+        else if(getSortType() == Constants.blocksSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getBloqueios());
         }
-        else if(getSortType() == 9) {
+        else if(getSortType() == Constants.threesSort) {
 
             result = String.valueOf(athletes.get(pos).getPerfil().getTresPontos());
         }
