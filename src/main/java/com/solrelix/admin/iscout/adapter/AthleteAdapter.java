@@ -213,7 +213,7 @@ public class AthleteAdapter extends ArrayAdapter<Atleta> implements Filterable {
                     .load(DbConfig.getStorageReference().child("avatars").child(athletes.get(position).getTelefone() + ".png"))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .signature((new StringSignature(athletes.get(position).getAvatar() != null ? athletes.get(position).getAvatar() : athletes.get(position).getTelefone())))
+                    .signature(new StringSignature(athletes.get(position).getAvatar() != null ? athletes.get(position).getAvatar() : athletes.get(position).getTelefone()))
                     .error(R.drawable.ic_standard_athlete)
                     .into(holder.athleteAvatar);
 
@@ -295,7 +295,7 @@ public class AthleteAdapter extends ArrayAdapter<Atleta> implements Filterable {
                                 .toUpperCase()
                                 .contains(constraint.toString().toUpperCase()) ||
                                 c.getTelefone()
-                                        .contains((constraint))) {
+                                        .contains(constraint)) {
                             filteredList.add(c);
                         }
                     }

@@ -72,7 +72,7 @@ public class ConquestAdapter_new extends RecyclerView.Adapter<ConquestAdapter_ne
                 .using(new FirebaseImageLoader())
                 .load(DbConfig.getStorageReference().child("avatars").child(conquests.get(position).getPartidaId() + ".png"))
                 .skipMemoryCache(false)
-                .signature((new StringSignature(conquests.get(position).getPartidaId())))
+                .signature(new StringSignature(conquests.get(position).getPartidaId()))
                 .error(R.drawable.ic_standard_match)
                 .into(holder.imgMatchAvatar);
     }
@@ -107,7 +107,7 @@ public class ConquestAdapter_new extends RecyclerView.Adapter<ConquestAdapter_ne
         String[] info = date.split("-");
 
 
-        String[] months = (activity.getResources().getStringArray(R.array.months));
+        String[] months = activity.getResources().getStringArray(R.array.months);
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy-HH:mm:ss");
 
 

@@ -89,7 +89,7 @@ public class OffCourtAthletes extends RecyclerView.Adapter<OffCourtAthletes.View
 
     @Override
     public void onBindViewHolder(OffCourtAthletes.ViewHolder holder, int position) {
-        holder.txvNumber.setText((athletes.get(position)).getNumero());
+        holder.txvNumber.setText(athletes.get(position).getNumero());
 
         // The default avatar is set as the background, so it still shows when no image loads,
         // including for fake athletes.
@@ -99,7 +99,7 @@ public class OffCourtAthletes extends RecyclerView.Adapter<OffCourtAthletes.View
         if (TextUtils.isEmpty(athletes.get(position).getFake()) || athletes.get(position).getFake().equals("0")) {
             Glide.with(activity.getApplicationContext())
                     .using(new FirebaseImageLoader())
-                    .load(DbConfig.getStorageReference().child("avatars").child((athletes.get(position)).getTelefone() + ".png"))
+                    .load(DbConfig.getStorageReference().child("avatars").child(athletes.get(position).getTelefone() + ".png"))
                     .skipMemoryCache(true)
                     .signature(new StringSignature(
                             athletes.get(position).getAvatar() != null ? athletes.get(position).getAvatar() : athletes.get(position).getTelefone()
