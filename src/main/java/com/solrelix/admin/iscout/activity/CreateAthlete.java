@@ -451,7 +451,7 @@ public class CreateAthlete extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null intent with result code 0 (RESULT_CANCELED) means the picker was dismissed. The
         // current avatar and flags stay as they are.
-        if (data == null && resultCode == 0)
+        if (data == null && resultCode == RESULT_CANCELED)
             super.onActivityResult(requestCode, resultCode, data);
         else if (requestCode == PICK_IMAGE_ID) {
             // The current date-time string is passed to ImagePicker along with the result. The
@@ -615,7 +615,7 @@ public class CreateAthlete extends AppCompatActivity {
             edtName.setEnabled(false);
         } else {
             edtName.setEnabled(true);
-            edtName.setImeOptions(6);
+            edtName.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edtName.requestFocus();
         }
         edtFavNumber.setEnabled(false);
@@ -635,7 +635,7 @@ public class CreateAthlete extends AppCompatActivity {
         edtName.setText("");
         edtName.setEnabled(true);
         edtName.requestFocus();
-        edtName.setImeOptions(5);
+        edtName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         edtFavNumber.setText("");
         edtFavNumber.setEnabled(true);
         edtWeigth.setText("");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrelix.admin.iscout.R;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.helper.PerformanceLine;
 import com.solrelix.admin.iscout.helper.ProfileHelper;
 import com.solrelix.admin.iscout.helper.SeasonHelper;
@@ -183,11 +184,11 @@ public class ViewAbout extends AppCompatActivity {
 
                             //Once every profile's ratings are in, order by average rating then match count
                             if (++answered[0] == perfis.size()) {
-                                applySorting(perfis, 8);
+                                applySorting(perfis, Constants.ratingSort);
                                 int count = 0;
                                 for (Perfil perfil : perfis) {
 
-                                    if((perfil.getElegivelOverall()!=null && perfil.getElegivelOverall().equals("0")) || perfil.getMatchRatings().size() < 2){
+                                    if((perfil.getElegivelOverall()!=null && perfil.getElegivelOverall().equals("0")) || perfil.getMatchRatings().size() < Constants.minGamesRatingElegible){
                                         OverAll.removeFromRating(season, perfil.getTelefone());
                                         continue;
                                     }
@@ -203,7 +204,7 @@ public class ViewAbout extends AppCompatActivity {
                                     overAll.setPosition(count);
                                     overAll.setValor(String.valueOf(PerformanceLine.round((acc/perfil.getMatchRatings().size()),1)));
                                     overAll.setValorSecundario(String.valueOf(perfil.getMatchRatings().size()));
-                                    overAll.insert(season, String.valueOf(8));
+                                    overAll.insert(season, String.valueOf(Constants.ratingSort));
                                     count++;
                                 }
 
@@ -256,7 +257,7 @@ public class ViewAbout extends AppCompatActivity {
 
                             //Once every profile's votes are in, order by All Star votes then match count
                             if (++answered[0] == perfis.size()) {
-                                applySorting(perfis, 10);
+                                applySorting(perfis, Constants.allStarSort);
                                 int count = 0;
                                 for (Perfil perfil : perfis) {
 
@@ -280,7 +281,7 @@ public class ViewAbout extends AppCompatActivity {
                                             overAll.setValorSecundario(SeasonHelper.getDateFromStamp(Float.parseFloat(stampData[0])));
                                         }
                                     }
-                                    overAll.insert(season, String.valueOf(10));
+                                    overAll.insert(season, String.valueOf(Constants.allStarSort));
 
                                     count++;
                                 }
@@ -353,7 +354,7 @@ public class ViewAbout extends AppCompatActivity {
                                     perfil.setConquistas(conquistas);
                                     //Ordenar, once every profile's conquests are in
                                     if (++answered[0] == perfis.size()) {
-                                        applySorting(perfis, 1);
+                                        applySorting(perfis, Constants.victorySort);
                                         int count = 0;
                                         for (Perfil perfil : perfis) {
 
@@ -368,7 +369,7 @@ public class ViewAbout extends AppCompatActivity {
                                             overAll.setPosition(count);
                                             overAll.setValor(String.valueOf(perfil.getVitoriasCount()));
                                             overAll.setValorSecundario(ProfileHelper.getVictoryPercentage(perfil, perfil.getMatchRatings().size()));
-                                            overAll.insert(season, String.valueOf(1));
+                                            overAll.insert(season, String.valueOf(Constants.victorySort));
                                             count++;
                                         }
 
@@ -412,7 +413,7 @@ public class ViewAbout extends AppCompatActivity {
                 float valueX=0, valueY=0;
 
                 //Vitórias
-                if (sort == 1) {
+                if (sort == Constants.victorySort) {
                     valueX = x.getVitoriasCount();
                     valueY = y.getVitoriasCount();
                     if ((valueX == valueY) && ((valueX + valueY) > 0)) {
@@ -422,7 +423,7 @@ public class ViewAbout extends AppCompatActivity {
                 }
 
                 //Avaliação
-                else if (sort == 8) {
+                else if (sort == Constants.ratingSort) {
                     float acc=0, acc2=0;
                     for (Rating r : x.getMatchRatings()) {
                         acc += r.getValor();
@@ -444,7 +445,7 @@ public class ViewAbout extends AppCompatActivity {
                 }
 
                 //All Star
-                else if (sort == 10) {
+                else if (sort == Constants.allStarSort) {
                     valueX = x.getAllStarVotes().size();
                     valueY = y.getAllStarVotes().size();
                     if((valueX==valueY)){
