@@ -445,7 +445,7 @@ public class CreateAccount extends AppCompatActivity {
                     return;
                 }
 
-                profile.setNumeroPreferido(favNumber.toString());
+                profile.setNumeroPreferido(favNumber);
                 profile.setPosicao(posicao);
 
                 lntPosNumInfo.setVisibility(View.GONE);

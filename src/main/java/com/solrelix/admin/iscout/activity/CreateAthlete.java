@@ -230,8 +230,8 @@ public class CreateAthlete extends AppCompatActivity {
                     profile.setTelefone(dataSnapshot.getKey());
                     edtName.setText(profile.getNome() != null ? profile.getNome() : "");
                     edtFavNumber.setText(profile.getNumeroPreferido() != null ? profile.getNumeroPreferido() : "");
-                    edtWeigth.setText(profile.getPeso() != null ? profile.getPeso().toString() : "");
-                    edtHeigth.setText(profile.getAltura() != null ? profile.getAltura().toString() : "");
+                    edtWeigth.setText(profile.getPeso() != null ? profile.getPeso() : "");
+                    edtHeigth.setText(profile.getAltura() != null ? profile.getAltura() : "");
                     // posicao is the spinner index saved by createAthlete, so it must stay aligned
                     // with the order of create_ath_pos_array.
                     spnPosition.setSelection(profile.getPosicao());

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity{
                     // parse as an integer or this throws NumberFormatException.
                     if(new Integer(mov.getTipo()) > 0 && mov.getVisualizadaEm() == null){
                         AlertDialog.Builder alertConquest = new AlertDialog.Builder(MainActivity.this,R.style.alertDialog);
-                        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                        LayoutInflater inflater = getLayoutInflater();
                         alertConquest.setCancelable(true);
                         View alertConquestView = inflater.inflate(R.layout.alert_movimentation,null);
 
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity{
                                 // is left out of the dialog instead of keeping it from appearing.
                                 if(++answered[0] == dataSnapshot.getChildrenCount() && profiles.size() > 0){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,R.style.alertDialog);
-                                    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                                    LayoutInflater inflater = getLayoutInflater();
 
                                     builder.setCancelable(true);
 

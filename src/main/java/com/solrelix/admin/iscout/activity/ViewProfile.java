@@ -856,18 +856,18 @@ public class ViewProfile extends AppCompatActivity implements AppBarLayout.OnOff
         txvFavNumber.setText(profile.getNumeroPreferido());
         // The position is used as an index into both position arrays and as the spinner selection,
         // so it must lie within the range of those arrays.
-        txvPositionName.setText(shortPosition[new Integer(profile.getPosicao())]);
+        txvPositionName.setText(shortPosition[profile.getPosicao()]);
         txvToolbarSubTitle.setText("#" + profile.getNumeroPreferido() + " - " +
                 fullPosition[profile.getPosicao()]);
 
         edtName.setText(profile.getNome());
         edtFavNumber.setText(profile.getNumeroPreferido());
-        edtWeight.setText(profile.getPeso() != null ? profile.getPeso().toString() : "");
+        edtWeight.setText(profile.getPeso() != null ? profile.getPeso() : "");
         // A measurement unit of "1" selects feet and pounds; any other value, including null,
         // selects metric labels.
         edtWeight.setHint(getString((("1".equals(profile.getUnidadeDeMedida()))) ?
                 R.string.profile_lbs : R.string.profile_kg));
-        edtHeight.setText(profile.getAltura() != null ? profile.getAltura().toString() : "");
+        edtHeight.setText(profile.getAltura() != null ? profile.getAltura() : "");
         edtHeight.setHint(getString((("1".equals(profile.getUnidadeDeMedida()))) ?
                 R.string.profile_feet : R.string.profile_meters));
         spnPosition.setSelection(profile.getPosicao());
@@ -1374,8 +1374,7 @@ public class ViewProfile extends AppCompatActivity implements AppBarLayout.OnOff
         // it slides in from 540 pixels.
         if(v.getHeight() == 0)
         {
-            lntMainLayout.getHeight();
-            anim = new TranslateAnimation((int) lntMainLayout.getWidth()/2,0,0,0);
+            anim = new TranslateAnimation(lntMainLayout.getWidth()/2,0,0,0);
         }
         else
             anim = new TranslateAnimation(v.getWidth(),0,0,0);
