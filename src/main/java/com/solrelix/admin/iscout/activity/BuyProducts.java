@@ -65,15 +65,15 @@ public class BuyProducts extends AppCompatActivity {
                 // adapter is created only on success, so the SKU callback depends on this order.
                 if (responseCode == BillingClient.BillingResponse.OK) {
 
-                    BuyProducts.this.mAdapter = new BillingAdapter(BuyProducts.this.inList, BuyProducts.this);
-                    BuyProducts.this.mRecyclerView.setAdapter(BuyProducts.this.mAdapter);
-                    BuyProducts.this.mRecyclerView.setLayoutManager(
-                            new LinearLayoutManager(BuyProducts.this.getApplicationContext())
+                    mAdapter = new BillingAdapter(inList, BuyProducts.this);
+                    mRecyclerView.setAdapter(mAdapter);
+                    mRecyclerView.setLayoutManager(
+                            new LinearLayoutManager(getApplicationContext())
                     );
 
                     showProductsAndSubscribes();
                 } else {
-                    BuyProducts.this.finish();
+                    finish();
                 }
             }
 
@@ -101,16 +101,16 @@ public class BuyProducts extends AppCompatActivity {
                                 skuDetails.getDescription(),
                                 skuDetails.getType()
                         );
-                        BuyProducts.this.inList.add(inSku);
+                        inList.add(inSku);
                     }
 
                     // Esconde o Progress do List
-                    BuyProducts.this.lntProgress.setVisibility(View.GONE);
-                    BuyProducts.this.mAdapter.notifyDataSetChanged();
-                    BuyProducts.this.mRecyclerView.setVisibility(View.VISIBLE);
+                    lntProgress.setVisibility(View.GONE);
+                    mAdapter.notifyDataSetChanged();
+                    mRecyclerView.setVisibility(View.VISIBLE);
                     // A new touch listener is added each time SKU details arrive.
-                    BuyProducts.this.mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(
-                            BuyProducts.this.getApplicationContext(), BuyProducts.this.mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+                    mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(
+                            getApplicationContext(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 
