@@ -369,8 +369,8 @@ public class CreateAccount extends AppCompatActivity {
                     // Only the digits of country, area and number are kept. For example, "55",
                     // "(11)" and "98765-4321" become "5511987654321", which the next line turns
                     // into "+5511987654321".
-                    String areaCode = (edtCountry.getText().toString() + edtArea.getText().toString() + edtNumber.getText().toString()).replaceAll("[^0-9]", "");
-                    String phoneNumber = "+" + areaCode;
+                    String phoneDigits = (edtCountry.getText().toString() + edtArea.getText().toString() + edtNumber.getText().toString()).replaceAll("[^0-9]", "");
+                    String phoneNumber = "+" + phoneDigits;
 
                     // Names shorter than 3 characters are rejected before any SMS is requested.
                     if (name.length() < 3) {
