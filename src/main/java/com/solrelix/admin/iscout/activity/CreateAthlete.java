@@ -105,9 +105,8 @@ public class CreateAthlete extends AppCompatActivity {
                         String athFavNumber = edtFavNumber.getText().toString();
 
                         // Strips every non-digit and prefixes "+", so country "55", area "(11)"
-                        // and phone "9876-5432" become "+5511987654320" minus the extra digit,
-                        // i.e. "+551198765432". The same rule is used in checkProfileExistis, so
-                        // both paths build the same key.
+                        // and phone "9876-5432" become "+551198765432". The same rule is used in
+                        // checkProfileExistis, so both paths build the same key.
                         athPhone = "+"+athPhone.replaceAll("[^0-9]", "");
 
                         Integer athPosition = spnPosition.getSelectedItemPosition();

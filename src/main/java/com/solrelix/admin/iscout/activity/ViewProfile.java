@@ -371,8 +371,8 @@ public class ViewProfile extends AppCompatActivity implements AppBarLayout.OnOff
 
         // The counter is incremented on every visit to a profile. For non-premium users the
         // interstitial shows whenever the counter is a multiple of
-        // Constants.profileIntersticialTrigger; with a trigger of 3, that is the third, sixth and
-        // ninth visit.
+        // Constants.profileIntersticialTrigger; with a trigger of 5, that is the fifth, tenth and
+        // fifteenth visit.
         prefs.addProfileAdInterator();
 
         if(!prefs.isPremium() && prefs.getProfileAdIterator() % Constants.profileIntersticialTrigger == 0)
