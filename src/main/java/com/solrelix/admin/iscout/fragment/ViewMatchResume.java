@@ -331,7 +331,7 @@ public class ViewMatchResume extends Fragment {
                 imgTeamA.getBackground().setColorFilter(isDark ? teamAColor.getDarkColor() : teamAColor.getColor(), PorterDuff.Mode.SRC_OVER);
                 // For example, A=30 and B=10 give weights of 0.75 and 0.25. A side whose value is
                 // 0 is hidden instead.
-                heightTeamA = (float) round(valueA / (valueA + valueB), 2);
+                heightTeamA = round(valueA / (valueA + valueB), 2);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgTeamA.getLayoutParams();
                 params.weight = heightTeamA;
                 imgTeamA.setLayoutParams(params);
@@ -341,7 +341,7 @@ public class ViewMatchResume extends Fragment {
 
             if (valueB > 0) {
                 imgTeamB.getBackground().setColorFilter(isDark ? teamBColor.getDarkColor() : teamBColor.getColor(), PorterDuff.Mode.SRC_OVER);
-                heightTeamB = (float) round(valueB / (valueA + valueB), 2);
+                heightTeamB = round(valueB / (valueA + valueB), 2);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgTeamB.getLayoutParams();
                 params.weight = heightTeamB;
                 imgTeamB.setLayoutParams(params);
