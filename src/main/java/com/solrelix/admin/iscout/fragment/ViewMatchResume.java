@@ -159,14 +159,14 @@ public class ViewMatchResume extends Fragment {
                 builder.setCancelable(true);
                 builder.setItems(R.array.resume_match_share_options, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The image file name combines the match name, its full date and a suffix
                         // for the chosen option. Option 0 is the final score and option 1 is the
                         // features.
                         String imgName = match.getNome() + "_" + AppDate.getFullDateText(match.getOcorridaEm(), getActivity());
-                        if (paramInt == 0) {
+                        if (which == 0) {
                             imgName += " " + getString(R.string.resume_match_final) + ".jpg";
-                        } else if (paramInt == 1) {
+                        } else if (which == 1) {
                             imgName += " " + getString(R.string.resume_match_features) + ".jpg";
                         }
                         // The share view is rendered to a bitmap and stored before the share
@@ -174,8 +174,8 @@ public class ViewMatchResume extends Fragment {
                         // back to its place on screen afterwards.
                         ViewGroup featuresParent = (ViewGroup) lntFeatures.getParent();
                         int featuresIndex = featuresParent.indexOfChild(lntFeatures);
-                        Sharer.store(Sharer.getBitmapFromView(getShareLayout(paramInt)), imgName);
-                        if (paramInt == 1) {
+                        Sharer.store(Sharer.getBitmapFromView(getShareLayout(which)), imgName);
+                        if (which == 1) {
                             ((ViewGroup) lntFeatures.getParent()).removeView(lntFeatures);
                             featuresParent.addView(lntFeatures, featuresIndex);
                         }
