@@ -218,8 +218,8 @@ public class ViewSmartCoach extends Fragment {
 
         rcvPerformance = (RecyclerView)view.findViewById(R.id.rcv_performance);
         rcvPerformance.setHasFixedSize(true);
-        // 0 is the horizontal orientation, so the graph scrolls sideways, one item per match.
-        lytPerformance = new LinearLayoutManager(getActivity(),0, false);
+        // The graph scrolls sideways, one item per match.
+        lytPerformance = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL, false);
         rcvPerformance.setLayoutManager(lytPerformance);
 
         performanceGraphAdapter = new PerformanceGraph(lines,getActivity(), profile.getTelefone());
