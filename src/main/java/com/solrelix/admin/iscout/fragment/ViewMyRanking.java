@@ -43,6 +43,7 @@ import com.solrelix.admin.iscout.activity.SendFeedback;
 import com.solrelix.admin.iscout.activity.ViewAbout;
 import com.solrelix.admin.iscout.activity.ViewProfile;
 import com.solrelix.admin.iscout.adapter.RankingAdapter;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.graphics.Animate;
 import com.solrelix.admin.iscout.graphics.AppAnimation;
 import com.solrelix.admin.iscout.helper.AdHelper;
@@ -432,7 +433,7 @@ public class ViewMyRanking extends Fragment {
         // The adapter is given the same athletes list that the listeners fill, so clearing and
         // adding here shows up after notifyDataSetChanged. The value 2 matches the starting sort,
         // conquests.
-        rcvAdapter                      = new RankingAdapter(athletes, getActivity(), 2);
+        rcvAdapter                      = new RankingAdapter(athletes, getActivity(), Constants.conquestSort);
 
         //load recycler
         rcvAtheltes.setHasFixedSize(true);
@@ -445,7 +446,7 @@ public class ViewMyRanking extends Fragment {
         athletesListener                = getFollowedAthletes();
         athletesReference.addValueEventListener(athletesListener);
 
-        selectedSort = 2;
+        selectedSort = Constants.conquestSort;
         loadEmptyFilter(selectedSort);
 
         //onclick listener
@@ -483,13 +484,13 @@ public class ViewMyRanking extends Fragment {
             }
         }));
 
-        lntSortConquests.setOnClickListener(sortAthletes(2));
-        lntSortPoints.setOnClickListener(sortAthletes(3));
-        lntSortAssists.setOnClickListener(sortAthletes(4));
-        lntSortRebounds.setOnClickListener(sortAthletes(5));
-        lntSortSteals.setOnClickListener(sortAthletes(6));
-        lntSortBlocks.setOnClickListener(sortAthletes(7));
-        lntSortThrees.setOnClickListener(sortAthletes(9));
+        lntSortConquests.setOnClickListener(sortAthletes(Constants.conquestSort));
+        lntSortPoints.setOnClickListener(sortAthletes(Constants.pointsSort));
+        lntSortAssists.setOnClickListener(sortAthletes(Constants.assistsSort));
+        lntSortRebounds.setOnClickListener(sortAthletes(Constants.reboundsSort));
+        lntSortSteals.setOnClickListener(sortAthletes(Constants.stealsSort));
+        lntSortBlocks.setOnClickListener(sortAthletes(Constants.blocksSort));
+        lntSortThrees.setOnClickListener(sortAthletes(Constants.threesSort));
         
 
         return viewInflater;
@@ -635,31 +636,31 @@ public class ViewMyRanking extends Fragment {
                 int first = 0;
                 int second = 0;
 
-                if(sort == 2) {
+                if(sort == Constants.conquestSort) {
                     first = atleta1.getPerfil().getConquistas().size();
                     second = atleta2.getPerfil().getConquistas().size();
                 }
-                else if(sort == 3) {
+                else if(sort == Constants.pointsSort) {
                     first = atleta1.getPerfil().getPontos();
                     second = atleta2.getPerfil().getPontos();
                 }
-                else if(sort == 4) {
+                else if(sort == Constants.assistsSort) {
                     first = atleta1.getPerfil().getAssistencias();
                     second = atleta2.getPerfil().getAssistencias();
                 }
-                else if(sort == 5) {
+                else if(sort == Constants.reboundsSort) {
                     first = atleta1.getPerfil().getRebotes();
                     second = atleta2.getPerfil().getRebotes();
                 }
-                else if(sort == 6) {
+                else if(sort == Constants.stealsSort) {
                     first = atleta1.getPerfil().getRoubos();
                     second = atleta2.getPerfil().getRoubos();
                 }
-                else if(sort == 7) {
+                else if(sort == Constants.blocksSort) {
                     first = atleta1.getPerfil().getBloqueios();
                     second = atleta2.getPerfil().getBloqueios();
                 }
-                else if(sort == 9) {
+                else if(sort == Constants.threesSort) {
                     first = atleta1.getPerfil().getTresPontos();
                     second = atleta2.getPerfil().getTresPontos();
                 }
@@ -691,21 +692,21 @@ public class ViewMyRanking extends Fragment {
         imgSortBlocks.getBackground().setColorFilter(getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_ATOP);
         imgSortThrees.getBackground().setColorFilter(getResources().getColor(R.color.blue), PorterDuff.Mode.SRC_ATOP);
 
-        imgSortConquests.getBackground().setColorFilter(getResources().getColor((sort == 2) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
-        imgSortPoints.getBackground().setColorFilter(getResources().getColor((sort == 3) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
-        imgSortAssists.getBackground().setColorFilter(getResources().getColor((sort == 4) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
-        imgSortRebounds.getBackground().setColorFilter(getResources().getColor((sort == 5) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
-        imgSortSteals.getBackground().setColorFilter(getResources().getColor((sort == 6) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
-        imgSortBlocks.getBackground().setColorFilter(getResources().getColor((sort == 7) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
-        imgSortThrees.getBackground().setColorFilter(getResources().getColor((sort == 9) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortConquests.getBackground().setColorFilter(getResources().getColor((sort == Constants.conquestSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortPoints.getBackground().setColorFilter(getResources().getColor((sort == Constants.pointsSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortAssists.getBackground().setColorFilter(getResources().getColor((sort == Constants.assistsSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortRebounds.getBackground().setColorFilter(getResources().getColor((sort == Constants.reboundsSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortSteals.getBackground().setColorFilter(getResources().getColor((sort == Constants.stealsSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortBlocks.getBackground().setColorFilter(getResources().getColor((sort == Constants.blocksSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
+        imgSortThrees.getBackground().setColorFilter(getResources().getColor((sort == Constants.threesSort) ? R.color.transparent : R.color.blue), PorterDuff.Mode.SRC_ATOP);
 
-        String sortType = getActivity().getResources().getString((sort == 2)? R.string.sort_type_2 :
-                                                                 (sort == 3)? R.string.sort_type_3 :
-                                                                 (sort == 4)? R.string.sort_type_4 :
-                                                                 (sort == 5)? R.string.sort_type_5 :
-                                                                 (sort == 6)? R.string.sort_type_6 :
-                                                                 (sort == 7)? R.string.sort_type_7 :
-                                                                 (sort == 9)? R.string.sort_type_9 : R.string.menu_tab_my_ranking);
+        String sortType = getActivity().getResources().getString((sort == Constants.conquestSort)? R.string.sort_type_2 :
+                                                                 (sort == Constants.pointsSort)? R.string.sort_type_3 :
+                                                                 (sort == Constants.assistsSort)? R.string.sort_type_4 :
+                                                                 (sort == Constants.reboundsSort)? R.string.sort_type_5 :
+                                                                 (sort == Constants.stealsSort)? R.string.sort_type_6 :
+                                                                 (sort == Constants.blocksSort)? R.string.sort_type_7 :
+                                                                 (sort == Constants.threesSort)? R.string.sort_type_9 : R.string.menu_tab_my_ranking);
 
         txvSortType.setText(sortType);
     }

@@ -30,6 +30,7 @@ import com.solrelix.admin.iscout.activity.SendFeedback;
 import com.solrelix.admin.iscout.activity.ViewAbout;
 import com.solrelix.admin.iscout.activity.ViewProfile;
 import com.solrelix.admin.iscout.adapter.OverallAdapter;
+import com.solrelix.admin.iscout.config.Constants;
 import com.solrelix.admin.iscout.graphics.Animate;
 import com.solrelix.admin.iscout.graphics.AppAnimation;
 import com.solrelix.admin.iscout.helper.AdHelper;
@@ -108,7 +109,7 @@ public class ViewOverall extends Fragment {
                                 // counts only once renderUserOverall finishes.
                                 flagUpdateCount++;
                                 if (!isUserOverAllVictory) {
-                                    renderUserOverall(1);
+                                    renderUserOverall(Constants.victorySort);
                                     flagUpdateCount--;
                                 } else if (flagUpdateCount == 3) {
                                     AppAnimation.fadeOutAndHide(lntLoading);
@@ -167,7 +168,7 @@ public class ViewOverall extends Fragment {
                             if (overAllRatingProfiles.size() == overallSnapshots.getChildrenCount()) {
                                 flagUpdateCount++;
                                 if (!isUserOverAllRating) {
-                                    renderUserOverall(8);
+                                    renderUserOverall(Constants.ratingSort);
                                     flagUpdateCount--;
                                 } else if (flagUpdateCount == 3) {
                                     AppAnimation.fadeOutAndHide(lntLoading);
@@ -183,7 +184,7 @@ public class ViewOverall extends Fragment {
                 }
                 // An empty rating list has no profile callbacks, so it counts as one without the
                 // user: renderUserOverall(8) adds the user's own entry or warning and the one.
-                if (overallSnapshots.getChildrenCount() == 0) renderUserOverall(8);
+                if (overallSnapshots.getChildrenCount() == 0) renderUserOverall(Constants.ratingSort);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -242,7 +243,7 @@ public class ViewOverall extends Fragment {
                             if (overAllAllStarProfiles.size() == overallSnapshots.getChildrenCount()) {
                                 flagUpdateCount++;
                                 if (!isUserOverAllAllStar) {
-                                    renderUserOverall(10);
+                                    renderUserOverall(Constants.allStarSort);
                                     flagUpdateCount--;
                                 } else if (flagUpdateCount == 3) {
                                     AppAnimation.fadeOutAndHide(lntLoading);
@@ -257,7 +258,7 @@ public class ViewOverall extends Fragment {
                     });
                 }
                 // As with rating, an empty all-star list counts through renderUserOverall(10).
-                if (overallSnapshots.getChildrenCount() == 0) renderUserOverall(10);
+                if (overallSnapshots.getChildrenCount() == 0) renderUserOverall(Constants.allStarSort);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -290,7 +291,7 @@ public class ViewOverall extends Fragment {
      * not.
      */
     private void renderUserOverall(final int sortType) {
-        if (sortType == 1) {
+        if (sortType == Constants.victorySort) {
             DatabaseReference userVictoryPositionRef = OverAll.getUserVictoryPosition(MainActivity.season, prefs.getUserPhone());
             userVictoryPositionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -338,7 +339,7 @@ public class ViewOverall extends Fragment {
 
                 }
             });
-        } else if (sortType == 8) {
+        } else if (sortType == Constants.ratingSort) {
             DatabaseReference userRatingPositionRef = OverAll.getUserRatingPosition(MainActivity.season, prefs.getUserPhone());
             userRatingPositionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -384,7 +385,7 @@ public class ViewOverall extends Fragment {
 
                 }
             });
-        } else if (sortType == 10) {
+        } else if (sortType == Constants.allStarSort) {
             DatabaseReference userAllStarPositionRef = OverAll.getUserAllStarPosition(MainActivity.season, prefs.getUserPhone());
             userAllStarPositionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -446,9 +447,9 @@ public class ViewOverall extends Fragment {
                         // sortSelected is read when tapped, not when bound, so the dialog follows
                         // the filter chosen after this listener ran. Any value other than 1 or 8
                         // falls through to the all-star text.
-                        if (sortSelected == 1)
+                        if (sortSelected == Constants.victorySort)
                             description = getString(R.string.victory_overall_desc);
-                        else if (sortSelected == 8)
+                        else if (sortSelected == Constants.ratingSort)
                             description = getString(R.string.rating_overall_desc);
                         else
                             description = getString(R.string.all_star_overall_desc);
@@ -504,7 +505,7 @@ public class ViewOverall extends Fragment {
         // The adapter starts on the victory list with sort type 1, matching loadEmptyFilter(1)
         // below. The same list objects are later passed to filterOverAll, so they must not be
         // reassigned.
-        rcvAdapter = new OverallAdapter(overAllVictoryProfiles, getActivity(), 1, prefs.getUserPhone());
+        rcvAdapter = new OverallAdapter(overAllVictoryProfiles, getActivity(), Constants.victorySort, prefs.getUserPhone());
         rcvOverAllAthletes.setHasFixedSize(true);
         rcvOverAllAthletes.setLayoutManager(rcvLayoutManager);
         rcvOverAllAthletes.setAdapter(rcvAdapter);
@@ -522,7 +523,7 @@ public class ViewOverall extends Fragment {
         overAllAllStarRef = OverAll.getAllStarTop(MainActivity.season, 20);
         overAllAllStarRef.addListenerForSingleValueEvent(getOverAllAllStar());
         overAllAllStarRef.keepSynced(true);
-        loadEmptyFilter(1);
+        loadEmptyFilter(Constants.victorySort);
 
         appReference = Aplicacao.get();
         applicationListener = showOverallLastUpdate();
@@ -531,9 +532,9 @@ public class ViewOverall extends Fragment {
         appReference.addValueEventListener(applicationListener);
         appReference.keepSynced(true);
 
-        lntSortVictories.setOnClickListener(filterOverAll(overAllVictoryProfiles, 1));
-        lntSortRating.setOnClickListener(filterOverAll(overAllRatingProfiles, 8));
-        lntSortAllStar.setOnClickListener(filterOverAll(overAllAllStarProfiles, 10));
+        lntSortVictories.setOnClickListener(filterOverAll(overAllVictoryProfiles, Constants.victorySort));
+        lntSortRating.setOnClickListener(filterOverAll(overAllRatingProfiles, Constants.ratingSort));
+        lntSortAllStar.setOnClickListener(filterOverAll(overAllAllStarProfiles, Constants.allStarSort));
         rcvOverAllAthletes.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(), rcvOverAllAthletes, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -643,14 +644,14 @@ public class ViewOverall extends Fragment {
         imgSortVictories.getBackground().setColorFilter(getResources().getColor(R.color.orange), PorterDuff.Mode.SRC_ATOP);
         imgSortRating.getBackground().setColorFilter(getResources().getColor(R.color.orange), PorterDuff.Mode.SRC_ATOP);
 
-        imgSortAllStar.getBackground().setColorFilter(getResources().getColor(sortType == 10 ? R.color.transparent : R.color.orange), PorterDuff.Mode.SRC_ATOP);
-        imgSortVictories.getBackground().setColorFilter(getResources().getColor(sortType == 1 ? R.color.transparent : R.color.orange), PorterDuff.Mode.SRC_ATOP);
-        imgSortRating.getBackground().setColorFilter(getResources().getColor(sortType == 8 ? R.color.transparent : R.color.orange), PorterDuff.Mode.SRC_ATOP);
-        txvSortAllStar.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), sortType == 10 ? R.color.darkOrange : R.color.orange));
-        txvSortVictories.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), sortType == 1 ? R.color.darkOrange : R.color.orange));
-        txvSortRating.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), sortType == 8 ? R.color.darkOrange : R.color.orange));
+        imgSortAllStar.getBackground().setColorFilter(getResources().getColor(sortType == Constants.allStarSort ? R.color.transparent : R.color.orange), PorterDuff.Mode.SRC_ATOP);
+        imgSortVictories.getBackground().setColorFilter(getResources().getColor(sortType == Constants.victorySort ? R.color.transparent : R.color.orange), PorterDuff.Mode.SRC_ATOP);
+        imgSortRating.getBackground().setColorFilter(getResources().getColor(sortType == Constants.ratingSort ? R.color.transparent : R.color.orange), PorterDuff.Mode.SRC_ATOP);
+        txvSortAllStar.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), sortType == Constants.allStarSort ? R.color.darkOrange : R.color.orange));
+        txvSortVictories.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), sortType == Constants.victorySort ? R.color.darkOrange : R.color.orange));
+        txvSortRating.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), sortType == Constants.ratingSort ? R.color.darkOrange : R.color.orange));
 
-        int description = sortType == 10 ? R.string.sort_type_10 : sortType == 1 ? R.string.sort_type_1 : sortType == 8 ? R.string.sort_type_8 : R.string.menu_tab_overall;
+        int description = sortType == Constants.allStarSort ? R.string.sort_type_10 : sortType == Constants.victorySort ? R.string.sort_type_1 : sortType == Constants.ratingSort ? R.string.sort_type_8 : R.string.menu_tab_overall;
         txvSortType.setText(getActivity().getResources().getString(description));
     }
 
