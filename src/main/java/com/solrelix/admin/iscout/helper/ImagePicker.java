@@ -23,7 +23,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,7 +182,8 @@ public class ImagePicker {
         try {
             descriptor = context.getContentResolver().openAssetFileDescriptor(contentUri, "r");
             bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, opts);
-        } catch (FileNotFoundException e) {
+            descriptor.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // An image that cannot be opened or decoded gives null.

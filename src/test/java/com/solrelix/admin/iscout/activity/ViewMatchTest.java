@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -101,7 +102,9 @@ public class ViewMatchTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(view.getContentResolver().openInputStream(image).available() > 0);
+        try (InputStream shared = view.getContentResolver().openInputStream(image)) {
+            assertTrue(shared.available() > 0);
+        }
         // Sharing the features leaves them on the summary.
         summary.findViewById(R.id.btn_share_match).performClick();
         options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
